@@ -1,0 +1,116 @@
+package com.alibaba.cloudgame;
+
+import android.os.Build;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alibaba.cloudgame.base.utils.LogUtil;
+import com.alibaba.cloudgame.service.JSRuntime.JSLoadCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns WebView page events into a JSLoadCallBack result. Every error path clears webViewCreated.
+ */
+class InitWebViewClient extends WebViewClient {
+    final JSLoadCallBack callBack;
+    final JsInitManager this$0;
+
+    InitWebViewClient(JsInitManager jsInitManager, JSLoadCallBack jSLoadCallBack) {
+        super();
+        this$0 = jsInitManager;
+        callBack = jSLoadCallBack;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        StringBuilder sb = new StringBuilder();
+        sb.append("onPageFinished: ");
+        sb.append(this$0.webViewCreated);
+        LogUtil.e("CGJsInitManager", sb.toString());
+        
+        // onPageFinished also fires after a failed load; the flag keeps it from reporting success
+        // then.
+        if (this$0.webViewCreated) {
+            callBack.onLoadSuccess();
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        // Below API 23 the platform does not call this overload; the older overload below handles
+        // those versions, so each error is handled once.
+        if (Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("onReceivedError : ");
+        sb.append(error.getErrorCode());
+        sb.append(" : ");
+        sb.append(error.getDescription());
+        LogUtil.e("CGJsInitManager", sb.toString());
+        this$0.webViewCreated = false;
+        // onLoadFail fires only while preloaded JS is loading; otherwise the error is only logged
+        // and tracked.
+        if (this$0.jsPreloaded) {
+            callBack.onLoadFail();
+        }
+        Map<String, Object> attrs = new HashMap();
+        attrs.put("event", "initWebView");
+        attrs.put("errCode", error.getErrorCode());
+        attrs.put("description", error.getDescription());
+        this$0.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedError", attrs);
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
+        super.onReceivedHttpError(view, request, response);
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("onReceivedHttpError : ");
+        sb.append(response.getStatusCode());
+        // The status code and the main-frame flag are joined without a separator, e.g. "404true".
+        sb.append(request.isForMainFrame());
+        LogUtil.e("CGJsInitManager", sb.toString());
+        // HTTP errors clear the flag but do not call onLoadFail, even when jsPreloaded is set.
+        this$0.webViewCreated = false;
+        Map<String, Object> attrs = new HashMap();
+        attrs.put("event", "initWebView");
+        attrs.put("statusCode", response.getStatusCode());
+        this$0.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedHttpError", attrs);
+    }
+
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        // Handles errors only below API 23; from 23 on the platform calls the WebResourceError
+        // overload above.
+        if (Build.VERSION.SDK_INT < 23) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("onReceivedError : ");
+            sb.append(errorCode);
+            sb.append(" : ");
+            sb.append(description);
+            LogUtil.e("CGJsInitManager", sb.toString());
+            this$0.webViewCreated = false;
+            if (this$0.jsPreloaded) {
+                callBack.onLoadFail();
+            }
+            Map<String, Object> attrs = new HashMap();
+            attrs.put("event", "initWebView");
+            attrs.put("errCode", errorCode);
+            attrs.put("description", description);
+            this$0.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedError", attrs);
+            return;
+        }
+    }
+}

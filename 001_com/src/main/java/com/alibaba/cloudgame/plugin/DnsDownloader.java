@@ -1,0 +1,25 @@
+package com.alibaba.cloudgame.plugin;
+
+import com.alibaba.cloudgame.plugin.httpclient.HttpLoader;
+
+/**
+ * Fetches one DNS result before handing downloads on to pluginDownloader.
+ */
+class DnsDownloader implements com.calbetra.agileplugin.cge.cge {
+    final CGPluginManager pluginManager;
+    DnsDownloader(CGPluginManager pm) {
+        pluginManager = pm;
+    }
+
+    @Override
+    public void cga(String url, String bizId, String pluginName, com.calbetra.agileplugin.cge.cge.cga_2 callback) {
+        // Only requests made while no result is held pay for the DNS query.
+        if (pluginManager.dnsResponse == null) {
+            String dnsUrl = "https://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=download.vendor.example,upgrade.partner-one.example,upgrade.partner-two.example";
+            HttpLoader.load(dnsUrl, new DnsLoadCallback(this, url, bizId, pluginName, callback));
+        } else {
+            //已有DNS结果，直接下载
+            pluginManager.pluginDownloader.cgb(url, bizId, pluginName, callback);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.alibaba.cloudgame.plugin;
+
+import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.cgb_2;
+
+import app.zennorio.logs.StringLogUtil;
+
+/**
+ * Tracks one plugin's install. The same instance is passed again on retry, so the attempt count on
+ * dataObj carries over.
+ */
+class PluginInstallListener implements cgb_2 {
+    final CGPluginManager pluginManager;
+    final CGPluginDataObj dataObj;
+    final String tag;
+    final String bizId;
+    final String pluginName;
+
+    PluginInstallListener(CGPluginManager pm, CGPluginDataObj dataObj, String pluginTag, String bizId, String pluginName) {
+        pluginManager = pm;
+        this.dataObj = dataObj;
+        tag = pluginTag;
+        this.bizId = bizId;
+        this.pluginName = pluginName;
+    }
+
+    @Override
+    public void onInitFailure(com.calbetra.agileplugin.entity.cga_2 agilePluginError) {
+        String pluginInfo = pluginName;
+        //重置正在安装标志位
+        dataObj.mIsPluginLoading = false;
+        pluginManager.reportInstallResult(pluginInfo, false);
+        pluginManager.reportLoadFailReason(agilePluginError, dataObj, tag, bizId);
+        // Every init failure sets dnsDisabled, whatever the retry outcome.
+        pluginManager.dnsDisabled = true;
+        // At most one retry. The failure is notified only after the last attempt, and only for
+        // dependent plugins.
+        if (dataObj.needTryAgain()) {
+            //当前安装次数+1，下一次继续安装插件
+            dataObj.mCurrentInstallCount++;
+            // Uses the update listener set on dataObj if there is one, otherwise a new default
+            // listener.
+            AgilePluginManager.instance().install(pluginInfo, this, dataObj.getPluginUpdateListener() == null ? pluginManager.new DefaultPluginUpdateListener(pluginInfo, bizId) : dataObj.getPluginUpdateListener());
+        } else {
+            if (!dataObj.mNotDependentPlugin) {
+                pluginManager.notifyLoadPluginFailure(agilePluginError, bizId);
+            }
+        }
+        // Runs on every failure of a dependent plugin, including one that will be retried.
+        if (!dataObj.mNotDependentPlugin) {
+            pluginManager.reportPluginInitEnd(false, pluginName);
+        }
+    }
+
+    @Override
+    public void onInitSuccess(com.calbetra.agileplugin.entity.cga_2 agilePluginInfo) {
+        String pluginInfo = pluginName;
+        //设置插件已经初始化
+        pluginManager.setPluginReady(pluginInfo);
+        pluginManager.reportLoadSuccessReason(agilePluginInfo, dataObj, tag, bizId);
+        if (!dataObj.mNotDependentPlugin) {
+            pluginManager.onDependentPluginReady();
+            if (pluginManager.isAllPluginReady()) {
+                StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("IPluginInitListener.onInitSuccess and isAllPluginReady,bizId="), bizId, "CGPluginManager");
+                // Milliseconds from initTime until the last dependent plugin became ready.
+                pluginManager.loadStartTime = System.currentTimeMillis() - pluginManager.initTime;
+                pluginManager.reportPluginInitEnd(true, "");
+            } else {
+                // Success is reported per plugin only while others are still pending. The last one
+                // reports init end instead.
+                pluginManager.reportInstallResult(pluginInfo, true);
+            }
+        }
+    }
+
+    @Override
+    public void onInitSuspend(com.calbetra.agileplugin.entity.cga_2 agilePluginInfo) {
+        pluginManager.reportLoadFailReason(agilePluginInfo, dataObj, tag, bizId);
+    }
+}

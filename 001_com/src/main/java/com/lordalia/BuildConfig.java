@@ -1,0 +1,10 @@
+package com.lordalia;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.xy51.zygame.qyzl";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "qyzl";
+  public static final int VERSION_CODE = 100;
+  public static final String VERSION_NAME = "1.0.0";
+}
