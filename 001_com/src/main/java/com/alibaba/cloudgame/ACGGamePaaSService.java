@@ -16,6 +16,7 @@ import app.zennorio.logs.StringLogUtil;
 
 import com.alibaba.cloudgame.base.analytics.PaasUTProtocolImpl;
 import com.alibaba.cloudgame.base.global.CGConfig;
+import com.alibaba.cloudgame.base.global.DeviceInfoCollector;
 import com.alibaba.cloudgame.base.global.GlobalInfoStore;
 import com.alibaba.cloudgame.base.utils.LogProtocolImpl;
 import com.alibaba.cloudgame.base.utils.LogUtil;
@@ -23,7 +24,6 @@ import com.alibaba.cloudgame.base.utils.StorageTools;
 import com.alibaba.cloudgame.common.CloudGameUtils;
 import com.alibaba.cloudgame.common.DisplayInfoUtil;
 import com.alibaba.cloudgame.common.ThreadContext;
-import com.alibaba.cloudgame.monitor.MonitorManager;
 import com.alibaba.cloudgame.model.CGGamePrepareObj;
 import com.alibaba.cloudgame.paassdk.FeatureFlags;
 import com.alibaba.cloudgame.plugin.CGPluginManager;
@@ -104,7 +104,7 @@ public class ACGGamePaaSService {
     private CGGamePrepareObj mCgGamePrepareObj;
     volatile boolean mIsGameCoreInit = false;
 
-    private final CGPluginManager.PluginLoadCallback mPluginCallBack = new PluginCallback(this);
+    private final CGPluginManager.PluginCallBack mPluginCallBack = new PluginCallback(this);
 
     Context mContext;
 
@@ -276,7 +276,7 @@ public class ACGGamePaaSService {
             CGSystemInfoProtocol paasSystemInfoAdapter = ZennoRioService.getService(CGSystemInfoProtocol.class);
             // Device parameters go into the shared system-info adapter registered in the static
             // block, so every instance adds to the same map.
-            paasSystemInfoAdapter.addParams(new DeviceParams(mContext).params);
+            paasSystemInfoAdapter.addParams(new DeviceInfoCollector(mContext).getParams());
             mPaasUTProtocol = new PaasUTProtocolImpl(mBizId, PAAS_SDK_VER);
             mPaasUTProtocol.refreshAppKey(mAppKey);
             ZennoRioService.registerMultipInstanceService(mBizId, CGPaasUTProtocol.class, mPaasUTProtocol);
@@ -462,7 +462,7 @@ public class ACGGamePaaSService {
                 "sdk初始化成功", params, bizId);
         // The monitor is told about success after both the listener and the report event have gone
         // out.
-        MonitorManager.INSTANCE.onInitSuccess();
+        JsInitManager.Holder.INSTANCE.onInitSuccess();
     }
 
     private void sendPluginLoadingEventAndLoad() {
@@ -856,7 +856,7 @@ public class ACGGamePaaSService {
             // Covers D-pad up/down/left/right (19–22) and the diagonal D-pad codes (268–271).
             // KeyEvent.isGamepadButton does not include these.
             return (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) ||
-                    (keyCode >= KeyEvent.KEYCODE_DPAD_UP_LEFT && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT_DOWN);
+                    (keyCode >= KeyEvent.KEYCODE_DPAD_UP_LEFT && keyCode <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT);
         }
 
         private boolean isGamePadKeyCodeRange(int keyCode) {
@@ -1640,14 +1640,14 @@ public class ACGGamePaaSService {
             }
             mExtendParams = extendParams;
             CGGlobalUtils.updateGlobalInfo(mBizId, mAppKey, mAppSecret, mApiToken);
-            // initProtocol must run before MonitorManager.init, which receives mPaasUTProtocol,
+            // initProtocol must run before JsInitManager.init, which receives mPaasUTProtocol,
             // and before any buildInitParam or reportInit call.
             initProtocol();
             initThreadPref(application, extendParams);
             //初始化监控工具类
-            MonitorManager.INSTANCE.init(mContext, mBizId, mPaasUTProtocol);
-            MonitorManager.INSTANCE.setVersion(mBizId, getACGUtilManager().getVersion());
-            MonitorManager.INSTANCE.initExtendParam(mBizId, extendParams);
+            JsInitManager.Holder.INSTANCE.init(mContext, mBizId, mPaasUTProtocol);
+            JsInitManager.Holder.INSTANCE.clearCacheJsWhenFirstLoad(mBizId, getACGUtilManager().getVersion());
+            JsInitManager.Holder.INSTANCE.initExtendParam(mBizId, extendParams);
             // After inner init has completed once, a new init only re-runs the JS core init under
             // a fresh handler id. Otherwise the shared plugin manager loads plugins, and
             // mPluginCallBack carries on the chain.

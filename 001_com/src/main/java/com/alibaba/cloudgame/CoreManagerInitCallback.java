@@ -23,9 +23,9 @@ class CoreManagerInitCallback implements CGJSInitCallBack {
         // in this order.
         ZennoRioService.getService(CGApiConfigProtocol.class).setConfigData(ContextUtil.getContext());
 
-        this$acgCoreManager.this$0.registerCrashCollection(param1);
-        this$acgCoreManager.this$0.sendInitSuccess(param1);
-        this$acgCoreManager.this$0.reportInit(param1);
+        ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId()).registerCrashCollection(param1);
+        ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId()).sendInitSuccess(param1);
+        ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId()).reportInit(param1);
     }
 
     CoreManagerInitCallback(ACGGamePaaSService.ACGCoreManager aCGCoreManager) {

@@ -38,6 +38,7 @@ class DefaultJsLoadCallback implements JSLoadCallBack {
         LogUtil.e("CGJsInitManager", stringB.toString());
         this$0.this$0.jsInitState = 3;
         this$0.this$0.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(this$0.this$0);
     }
 
     DefaultJsLoadCallback(DefaultJsReloadTask defaultJsReloadTask) {

@@ -36,6 +36,7 @@ class DefaultWebViewLoadCallback implements JSLoadCallBack {
         // Same state value and onInitSuccess call as every other success path.
         this$0.jsInitState = 3;
         this$0.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(this$0);
     }
 
     DefaultWebViewLoadCallback(JsInitManager jsInitManager) {

@@ -31,10 +31,10 @@ class HotFixHandler extends Handler {
             // js load 失败，置空缓存
             this$0.clearCacheJs(this$0.mContext);
 
-            // Cleared before loadDefaultJs, so later load failures take the non-preload path in
+            // Cleared before downgradeToDefault, so later load failures take the non-preload path in
             // MainJsLoadCallback and InitWebViewClient.
             this$0.jsPreloaded = false;
-            this$0.loadDefaultJs();
+            this$0.downgradeToDefault();
         }
     }
 

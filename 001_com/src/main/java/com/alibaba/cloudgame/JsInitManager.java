@@ -49,9 +49,9 @@ public class JsInitManager {
     volatile int jsInitState = 1;//1初始状态，2JS初始化中,3JS初始化成功,4JS初始化失败
 
     /**
-     * INSTANCE is created when SingletonHolder is first touched.
+     * INSTANCE is created when Holder is first touched.
      */
-    private static class SingletonHolder {
+    static class Holder {
         static JsInitManager INSTANCE = new JsInitManager();
     }
 
@@ -298,7 +298,7 @@ public class JsInitManager {
         return false;
     }
 
-    private synchronized WebView buildWebView(Context context, JSLoadCallBack callBack){
+    synchronized WebView buildWebView(Context context, JSLoadCallBack callBack){
         // Only one WebView is built per manager. Later calls return the same instance and report
         // success to the new callback instead of loading again.
         if(webView != null || webViewCreated){
@@ -369,9 +369,9 @@ public class JsInitManager {
         if (jsInitState == 4) {
             if (jsInitCallback != null) {
                 GameCoreInitCallback gameCoreInitCallback = (GameCoreInitCallback) jsInitCallback;
-                gameCoreInitCallback.owner.service.mListenerProtocol.onListener(gameCoreInitCallback.owner.service.mInitHandlerId, "onWarning", "10",
+                gameCoreInitCallback.this$0.this$0.mListenerProtocol.onListener(gameCoreInitCallback.this$0.this$0.mInitHandlerId, "onWarning", "10",
                         "103030", "sdk初始化失败,js初始化异常");
-                LogUtil.e("ACGGamePaaSService", "JsInitCallback.onJsInitFail,bizId="+gameCoreInitCallback.owner.service.mBizId);
+                LogUtil.e("ACGGamePaaSService", "JsInitCallback.onJsInitFail,bizId="+gameCoreInitCallback.this$0.this$0.mBizId);
             }
             return;
         }
@@ -460,16 +460,20 @@ public class JsInitManager {
     }
 
     //JS初始化成功后的回调
-    public interface JsInitCallback{}
+    public interface JsInitCallback{
+        void onJsInitSuccess();
+    }
 
     /**
      * Each queued callback is cast to GameCoreInitCallback. Null entries and null callbacks are
-     * skipped.
+     * skipped. Called by every JS-load success path.
      */
     static void onJsInitSuccessAll(JsInitManager jsInitManager) {
         // 通知所有等待中的回调
         for (JsInitManager.PendingGameInit pendingGameInit: jsInitManager.pendingInits) {
             if (null != pendingGameInit) {
+                // Answered once: a later success path finds the entry gone.
+                jsInitManager.pendingInits.remove(pendingGameInit);
                 LogUtil.e("CGJsInitManager", "JSLoadCallBack.onLoadSuccess,bizId=" + pendingGameInit.mBizId+",jsInitCallback="+pendingGameInit.jsInitCallback);
                 if (null != pendingGameInit.jsInitCallback) {
                     GameCoreInitCallback gameCoreInitCallback = (GameCoreInitCallback)pendingGameInit.jsInitCallback;

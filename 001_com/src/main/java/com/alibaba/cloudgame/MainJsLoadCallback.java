@@ -43,12 +43,12 @@ class MainJsLoadCallback implements JSLoadCallBack {
             // Cancels the pending timeout so HotFixHandler does not run the same fallback a second
             // time.
             this$0.timeoutHandler.removeCallbacksAndMessages(null);
-            // Must be false before loadDefaultJs, so a failure of the built-in JS does not come
+            // Must be false before downgradeToDefault, so a failure of the built-in JS does not come
             // back into this branch.
             this$0.jsPreloaded = false;
 
             // load 内置JS文件
-            this$0.loadDefaultJs();
+            this$0.downgradeToDefault();
         } else {
             if (CGConfig.getInstance().getJSRuntimeType().equals(CGJSRuntimeType.QUICKJS)) {
                 // 降级成WebView
@@ -92,6 +92,7 @@ class MainJsLoadCallback implements JSLoadCallBack {
         LogUtil.e("CGJsInitManager", builder.toString());
         this$0.jsInitState = 3;
         this$0.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(this$0);
     }
 
     MainJsLoadCallback(JsInitManager jsInitManager) {

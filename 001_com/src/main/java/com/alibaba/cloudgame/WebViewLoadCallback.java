@@ -28,6 +28,7 @@ class WebViewLoadCallback implements JSLoadCallBack {
 
         this$MainJsLoadCallback.this$0.jsInitState = 3;
         this$MainJsLoadCallback.this$0.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(this$MainJsLoadCallback.this$0);
     }
 
 

@@ -6,20 +6,20 @@ package com.alibaba.cloudgame.paassdk;
 public final class FeatureFlags {
 
     /**
-     * All flags are compile-time constants; only featureSeven is on.
+     * All flags are compile-time constants; only useBizHelperPlugin is on.
      */
-    public static final Boolean featureOne = false;
+    public static final Boolean acgseNotDependent = false;
 
-    public static final Boolean featureTwo = false;
+    public static final Boolean excludeAcgsePlugin = false;
 
-    public static final Boolean featureThree = false;
+    public static final Boolean excludeCrashPlugin = false;
 
-    public static final Boolean featureFour = false;
+    public static final Boolean excludeEmasPlugin = false;
 
-    public static final Boolean featureFive = false;
+    public static final Boolean excludeGameCorePlugin = false;
 
-    public static final Boolean featureSix = false;
+    public static final Boolean threadContextEnabled = false;
 
-    public static final Boolean featureSeven = true;
+    public static final Boolean useBizHelperPlugin = true;
 
 }

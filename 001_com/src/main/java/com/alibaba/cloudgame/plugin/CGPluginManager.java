@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -18,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.cloudgame.base.utils.LogUtil;
+import com.alibaba.cloudgame.base.utils.StorageTools;
 import com.alibaba.cloudgame.common.CloudGameUtils;
 import com.alibaba.cloudgame.paassdk.FeatureFlags;
 import com.alibaba.cloudgame.plugin.download.PluginDownloadManager;
@@ -125,9 +125,7 @@ public class CGPluginManager {
         // Application below relies on it.
         mContext = context.getApplicationContext();
         // 读取本地缓存的dns
-        SharedPreferences sharedPreferences = mContext == null || TextUtils.isEmpty("PLUGIN_DNS")
-                ? null : mContext.getSharedPreferences("PLUGIN_DNS", Context.MODE_PRIVATE);
-        String pluginDnsString = sharedPreferences == null ? "" : sharedPreferences.getString("PLUGIN_DNS", "");
+        String pluginDnsString = mContext == null ? "" : StorageTools.getPreference(mContext, "PLUGIN_DNS");
         if (!TextUtils.isEmpty(pluginDnsString)) {
             try {
                 dnsResponse = JSONObject.parseObject(pluginDnsString, DnsResponse.class);
@@ -343,7 +341,7 @@ public class CGPluginManager {
                             || cgPluginDataObj.mIsPluginReady || cgPluginDataObj.mIsPluginLoading) {
                         LogUtil.e(TAG, "tryLoadNotDependentPlugins,cgPluginDataObj=" + cgPluginDataObj);
                     } else {
-                        StringLogUtil.appendAndLogError(StringLogUtil.newBuilder("tryLoadNotDependentPlugins begin loadPlugin,pluginName:"), cgPluginDataObj.mPluginName, "CGPluginManager");
+                        StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("tryLoadNotDependentPlugins begin loadPlugin,pluginName:"), cgPluginDataObj.mPluginName, "CGPluginManager");
                         // 直接调用install
                         installPlugin(cgPluginDataObj, loadType, mBizId);
                     }
@@ -645,13 +643,20 @@ public class CGPluginManager {
         }
     }
 
+    /**
+     * The request with the url's host replaced by ip (when one is given).
+     */
+    void requestWithIp(String url, String ip, Map<String, String> headers, com.calbetra.agileplugin.cge.cgf.cga_2 callback) {
+        sendHttpRequest(HttpLoader.withIp(url, ip), "GET", headers, callback);
+    }
+
     void sendHttpRequest(String url, String httpMethod, 
         Map<String, String> params, com.calbetra.agileplugin.cge.cgf.cga_2 callback) {
         
         // A null or empty params map uses the overload with a null extra argument and the
         // no-params adapter.
         if (params == null || params.isEmpty()) {
-            HttpLoader.load(url, httpMethod, params, null, new NoParamsResultAdapter(this, callback));
+            HttpLoader.load(url, httpMethod, params, null, new ClientResultAdapter2(this, callback));
         } else {
             HttpLoader.load(url, httpMethod, params, new ClientResultAdapter(this, callback));
         }
@@ -667,7 +672,7 @@ public class CGPluginManager {
             }
             // Models without a callback are only logged.
             if (loadModel.mPluginCallBack == null) {
-                StringLogUtil.appendAndLogError(StringLogUtil.newBuilder("onLoadSuccessCallback,bizId=").append(loadModel.mBizId).append(",initHandlerId="), loadModel.mInitHandlerId, "CGPluginManager");
+                StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("onLoadSuccessCallback,bizId=").append(loadModel.mBizId).append(",initHandlerId="), loadModel.mInitHandlerId, "CGPluginManager");
                 continue;
             }
             if (pluginLoadSuccess) {

@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.plugin;
 
+import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.plugin.httpclient.HttpLoader;
 
 /**
@@ -15,7 +16,7 @@ class DnsDownloader implements com.calbetra.agileplugin.cge.cge {
     public void cga(String url, String bizId, String pluginName, com.calbetra.agileplugin.cge.cge.cga_2 callback) {
         // Only requests made while no result is held pay for the DNS query.
         if (pluginManager.dnsResponse == null) {
-            String dnsUrl = "https://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=download.vendor.example,upgrade.partner-one.example,upgrade.partner-two.example";
+            String dnsUrl = LogUtil.getSystemProperty("debug.ac.game.paas.dns_url", "https://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=download.vendor.example,upgrade.partner-one.example,upgrade.partner-two.example");
             HttpLoader.load(dnsUrl, new DnsLoadCallback(this, url, bizId, pluginName, callback));
         } else {
             //已有DNS结果，直接下载

@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.plugin;
 
+import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.plugin.httpclient.HttpLoader;
 
 import java.util.Map;
@@ -17,7 +18,7 @@ class HttpDownloader implements com.calbetra.agileplugin.cge.cgf {
     @Override
     public void cga(String url, Map<String, String> headers, com.calbetra.agileplugin.cge.cgf.cga_2 callback) {
         if (pluginManager.dnsResponse == null) {
-            String dnsUrl = "https://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=download.vendor.example,upgrade.partner-one.example,upgrade.partner-two.example";
+            String dnsUrl = LogUtil.getSystemProperty("debug.ac.game.paas.dns_url", "https://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=download.vendor.example,upgrade.partner-one.example,upgrade.partner-two.example");
             HttpLoader.load(dnsUrl, new HttpLoadCallback(this, url, headers, callback));
         } else {
             //使用dns访问具体下载的地址

@@ -29,8 +29,8 @@ class PluginInstallListener implements cgb_2 {
         String pluginInfo = pluginName;
         //重置正在安装标志位
         dataObj.mIsPluginLoading = false;
-        pluginManager.reportInstallResult(pluginInfo, false);
-        pluginManager.reportLoadFailReason(agilePluginError, dataObj, tag, bizId);
+        pluginManager.logPluginReady(pluginInfo, false);
+        pluginManager.reportInstallFailure(agilePluginError, dataObj, tag, bizId);
         // Every init failure sets dnsDisabled, whatever the retry outcome.
         pluginManager.dnsDisabled = true;
         // At most one retry. The failure is notified only after the last attempt, and only for
@@ -40,15 +40,15 @@ class PluginInstallListener implements cgb_2 {
             dataObj.mCurrentInstallCount++;
             // Uses the update listener set on dataObj if there is one, otherwise a new default
             // listener.
-            AgilePluginManager.instance().install(pluginInfo, this, dataObj.getPluginUpdateListener() == null ? pluginManager.new DefaultPluginUpdateListener(pluginInfo, bizId) : dataObj.getPluginUpdateListener());
+            AgilePluginManager.instance().install(pluginInfo, this, dataObj.getPluginUpdateListener() == null ? pluginManager.new PluginUpdateListener(pluginInfo, bizId) : dataObj.getPluginUpdateListener());
         } else {
             if (!dataObj.mNotDependentPlugin) {
-                pluginManager.notifyLoadPluginFailure(agilePluginError, bizId);
+                pluginManager.sendPluginInstallFail(agilePluginError, bizId);
             }
         }
         // Runs on every failure of a dependent plugin, including one that will be retried.
         if (!dataObj.mNotDependentPlugin) {
-            pluginManager.reportPluginInitEnd(false, pluginName);
+            pluginManager.onPluginLoadFinish(false, pluginName);
         }
     }
 
@@ -56,25 +56,25 @@ class PluginInstallListener implements cgb_2 {
     public void onInitSuccess(com.calbetra.agileplugin.entity.cga_2 agilePluginInfo) {
         String pluginInfo = pluginName;
         //设置插件已经初始化
-        pluginManager.setPluginReady(pluginInfo);
-        pluginManager.reportLoadSuccessReason(agilePluginInfo, dataObj, tag, bizId);
+        pluginManager.markPluginReady(pluginInfo);
+        pluginManager.reportInstallSuccess(agilePluginInfo, dataObj, tag, bizId);
         if (!dataObj.mNotDependentPlugin) {
-            pluginManager.onDependentPluginReady();
+            pluginManager.checkAllPluginReady();
             if (pluginManager.isAllPluginReady()) {
                 StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("IPluginInitListener.onInitSuccess and isAllPluginReady,bizId="), bizId, "CGPluginManager");
                 // Milliseconds from initTime until the last dependent plugin became ready.
                 pluginManager.loadStartTime = System.currentTimeMillis() - pluginManager.initTime;
-                pluginManager.reportPluginInitEnd(true, "");
+                pluginManager.onPluginLoadFinish(true, "");
             } else {
                 // Success is reported per plugin only while others are still pending. The last one
                 // reports init end instead.
-                pluginManager.reportInstallResult(pluginInfo, true);
+                pluginManager.logPluginReady(pluginInfo, true);
             }
         }
     }
 
     @Override
     public void onInitSuspend(com.calbetra.agileplugin.entity.cga_2 agilePluginInfo) {
-        pluginManager.reportLoadFailReason(agilePluginInfo, dataObj, tag, bizId);
+        pluginManager.reportInstallFailure(agilePluginInfo, dataObj, tag, bizId);
     }
 }

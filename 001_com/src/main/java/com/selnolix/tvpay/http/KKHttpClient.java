@@ -74,7 +74,7 @@ public class KKHttpClient {
         cache.execute(new AsyncExecutor.AsyncTask<ApiClient.ApiResult<String>>() {
             @Override
             protected ApiClient.ApiResult<String> fetch() {
-                ApiClient.ApiResult<String> apiResult = requestManager.post2(url, params);
+                ApiClient.ApiResult<String> apiResult = requestManager.post(url, params);
                 return apiResult;
             }
 
@@ -162,7 +162,7 @@ public class KKHttpClient {
     }
 
     public void release() {
-        requestManager.cancelAll2();
+        requestManager.cancelAll();
         sInstance = null;
     }
 

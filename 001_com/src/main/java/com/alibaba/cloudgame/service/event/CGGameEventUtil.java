@@ -12,6 +12,7 @@ import com.alibaba.cloudgame.service.protocol.CGReportExtraInfoProtocol;
 import com.alibaba.cloudgame.service.protocol.jsbridge.CGJSCoreProtocol;
 import com.alibaba.cloudgame.service.utils.ContextUtil;
 import com.alibaba.cloudgame.service.utils.DetectExecutor;
+import com.alibaba.cloudgame.service.utils.SystemPropertyUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -222,7 +223,7 @@ public class CGGameEventUtil {
                 boolean connected = false;
                 // A null or empty domain falls back to the default target.
                 if (TextUtils.isEmpty(domain)) {
-                    domain = "223.5.5.5";
+                    domain = SystemPropertyUtil.getSystemProperty("debug.ac.game.paas.ping_host", "223.5.5.5");
                 }
                 long startTime = System.currentTimeMillis();
                 BufferedReader bufferedReader = null;

@@ -1,0 +1,14 @@
+package com.calbetra.agileplugin.cge;
+
+/**
+ * An http answer: its body and length.
+ */
+public class cgg {
+    public final String body;
+    public final int length;
+
+    public cgg(String body, int length) {
+        this.body = body;
+        this.length = length;
+    }
+}

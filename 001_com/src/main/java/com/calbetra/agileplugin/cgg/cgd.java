@@ -1,0 +1,19 @@
+package com.calbetra.agileplugin.cgg;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Extra params that every update request carries.
+ */
+public class cgd {
+    private static volatile Map<String, String> extraParams = new HashMap<>();
+
+    public static void cga(Map<String, String> params) {
+        extraParams = new HashMap<>(params);
+    }
+
+    public static Map<String, String> getExtraParams() {
+        return extraParams;
+    }
+}

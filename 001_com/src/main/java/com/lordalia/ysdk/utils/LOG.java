@@ -1,0 +1,10 @@
+package com.lordalia.ysdk.utils;
+
+import android.util.Log;
+
+public class LOG {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}

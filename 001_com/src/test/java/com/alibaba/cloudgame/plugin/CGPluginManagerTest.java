@@ -1,0 +1,171 @@
+package com.alibaba.cloudgame.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.cloudgame.PaaSListenerManager;
+import com.alibaba.cloudgame.base.utils.StorageTools;
+import com.alibaba.cloudgame.plugins.LocalPluginServer;
+import com.alibaba.cloudgame.service.ZennoRioService;
+import com.alibaba.cloudgame.service.protocol.CGPaaSListenerProtocol;
+import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.cgb_2;
+import com.calbetra.agileplugin.cgg.cgf;
+import com.calbetra.agileplugin.entity.cga_2;
+import com.calbetra.agileplugin.entity.cgc;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CGPluginManagerTest {
+    private static final String DOWNLOAD_URL = "http://download.vendor.example:8080/agileplugin/files/emas-plugin-1.bin";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    @After
+    public void restoreServerSettings() throws Exception {
+        LocalPluginServer.start();
+    }
+
+    @Test
+    public void loadsAllPluginsThroughTheLocalServer() throws Exception {
+        LocalPluginServer.start();
+        CGPluginManager manager = freshManager();
+        manager.init(app);
+        manager.loadPlugin("bizOk", recordingCallback(), "handler1");
+
+        awaitTrue(() -> results.contains("success"));
+        assertTrue(manager.isAllPluginReady());
+        assertEquals("1.0.0", AgilePluginManager.instance().getPlugin("gamecore-plugin").getVersionName());
+        assertTrue(new File(app.getFilesDir(), "agileplugin/acgse-plugin/acgse-plugin-1.bin").isFile());
+        // The DNS answer is cached, stamped with today.
+        assertTrue(StorageTools.getPreference(app, "PLUGIN_DNS").contains(CGPluginManager.getCurrentDate()));
+    }
+
+    @Test
+    public void failedUpdateIsRetriedOnceThenReportedToTheBizIdListener() throws Exception {
+        int port = LocalPluginServer.start();
+        System.setProperty("debug.ac.game.paas.plugin_update_url", "http://127.0.0.1:" + port + "/agileplugin/missing");
+        PaaSListenerManager listeners = new PaaSListenerManager("bizFail");
+        ZennoRioService.registerMultipInstanceService("bizFail", CGPaaSListenerProtocol.class, listeners);
+        listeners.addListener((handlerId, type, code, msg, methodLevel) -> results.add(handlerId + ":" + code));
+        CGPluginManager manager = freshManager();
+        manager.init(app);
+        manager.loadPlugin("bizFail", recordingCallback(), "handler2");
+
+        awaitTrue(() -> results.contains("handler2:103030"));
+        assertTrue(manager.dnsDisabled);
+        assertEquals(2, manager.pluginDataMap.get("gamecore-plugin").mCurrentInstallCount);
+        assertTrue(results.contains("failure:gamecore-plugin"));
+        assertFalse(manager.isAllPluginReady());
+    }
+
+    @Test
+    public void newerVersionReplacesTheInstalledOneAndTellsTheUpdateListener() throws Exception {
+        LocalPluginServer.start();
+        File oldFile = new File(app.getFilesDir(), "emas-plugin-0.bin");
+        assertTrue(oldFile.createNewFile());
+        app.getSharedPreferences("agileplugin_installed", 0).edit().putString("emas-plugin", "{\"versionCode\":\"0\","
+                + "\"versionName\":\"0.9.0\",\"entry\":\"none\",\"file\":\"" + oldFile + "\"}").commit();
+        freshManager().init(app);
+        AgilePluginManager.instance().install("emas-plugin", new cgb_2() {
+            @Override
+            public void onInitSuccess(cga_2 pluginInfo) {
+                results.add("installed " + AgilePluginManager.instance().getPlugin("emas-plugin").getVersionCode());
+            }
+
+            @Override
+            public void onInitFailure(cga_2 pluginError) {
+                results.add("failed at " + pluginError.cgq());
+            }
+
+            @Override
+            public void onInitSuspend(cga_2 pluginInfo) {
+            }
+        }, new cgf() {
+            @Override
+            public void cga(cgc update) {
+                results.add("updated " + update.Eb + " " + update.Gb + " -> " + update.Hb);
+            }
+
+            @Override
+            public void cgb(cgc update) {
+                results.add("update failed");
+            }
+        });
+
+        awaitTrue(() -> results.size() == 2);
+        assertEquals("[updated 1 0.9.0 -> 1.0.0, installed 1]", results.toString());
+    }
+
+    @Test
+    public void dnsCacheIsKeptForTodayOnlyAndResolveIpHonoursDnsDisabled() throws Exception {
+        saveDnsCache(CGPluginManager.getCurrentDate());
+        CGPluginManager manager = freshManager();
+        manager.init(app);
+        assertEquals("127.0.0.1", manager.resolveIp(DOWNLOAD_URL));
+        manager.dnsDisabled = true;
+        assertEquals("", manager.resolveIp(DOWNLOAD_URL));
+        assertEquals("127.0.0.1", manager.getCachedIp(DOWNLOAD_URL));
+
+        saveDnsCache("2000-01-01");
+        CGPluginManager nextStart = freshManager();
+        nextStart.init(app);
+        assertNull(nextStart.dnsResponse);
+    }
+
+    private void saveDnsCache(String validTime) {
+        StorageTools.savePreference(app, "PLUGIN_DNS", "{\"mValidTime\":\"" + validTime
+                + "\",\"dns\":[{\"host\":\"download.vendor.example\",\"ips\":[\"127.0.0.1\"]}]}");
+    }
+
+    private CGPluginManager.PluginCallBack recordingCallback() {
+        return new CGPluginManager.PluginCallBack() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure(String pluginName) {
+                results.add("failure:" + pluginName);
+            }
+        };
+    }
+
+    /** A manager as a new process has it (the singleton lives on between tests). */
+    private static CGPluginManager freshManager() throws Exception {
+        Constructor<CGPluginManager> constructor = CGPluginManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        CGPluginManager manager = constructor.newInstance();
+        Field instance = Class.forName(CGPluginManager.class.getName() + "$SingletonHolder").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, manager);
+        return manager;
+    }
+
+    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,49 @@
+package com.alibaba.cloudgame.plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.cloudgame.plugins.LocalPluginServer;
+import com.calbetra.agileplugin.AgilePlugin;
+import com.calbetra.agileplugin.AgilePluginManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Loads the SDK's plugins from the local stand-in server and prints what got installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginLoadingExample {
+    @Test
+    public void loadPlugins() throws Exception {
+        System.out.println("plugin server on 127.0.0.1:" + LocalPluginServer.start());
+        final String[] result = new String[1];
+        CGPluginManager manager = CGPluginManager.getInstance();
+        manager.init(RuntimeEnvironment.getApplication());
+        manager.loadPlugin("exampleBiz", new CGPluginManager.PluginCallBack() {
+            @Override
+            public void onSuccess() {
+                result[0] = "onSuccess";
+            }
+
+            @Override
+            public void onFailure(String pluginName) {
+                result[0] = "onFailure " + pluginName;
+            }
+        }, "exampleHandler");
+        for (int i = 0; i < 1500 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("loadPlugin: " + result[0] + ", isAllPluginReady=" + manager.isAllPluginReady());
+        for (String name : new String[]{"emas-plugin", "cg-crash-plugin", "gamecore-plugin", "acgse-plugin",
+                "com.alibaba.cloudgame.bizHelperPlugin"}) {
+            AgilePlugin plugin = AgilePluginManager.instance().getPlugin(name);
+            System.out.println(name + ": " + (plugin == null ? "not installed" : "version " + plugin.getVersionName()));
+        }
+    }
+}

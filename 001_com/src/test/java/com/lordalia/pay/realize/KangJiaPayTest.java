@@ -1,0 +1,120 @@
+package com.lordalia.pay.realize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lordalia.pay.virtual.IXYSDKListener;
+import com.lordalia.pay.virtual.PayParams;
+import com.lordalia.pay.virtual.SDKParams;
+import com.lordalia.pay.virtual.XYSDK;
+import com.selnolix.tvpay.data.pay.PayApi;
+import com.selnolix.tvpay.pay.PayActivity;
+import com.selnolix.tvpay.server.TestPayServer;
+import com.xy51.zygame.qyzl.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class KangJiaPayTest {
+    private final TestPayServer server = new TestPayServer();
+    private final StringBuilder payResults = new StringBuilder();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        PayApi.baseUrl = server.getBaseUrl();
+        SDKParams params = new SDKParams();
+        params.put("cp_id", "cp1");
+        params.put("appid", "app1");
+        params.put("key", "secret");
+        params.put("paycallbackurl", "http://127.0.0.1/notify");
+        XYSDK.getInstance().init(params, new IXYSDKListener() {
+            @Override
+            public void onPayResult(int code, String msg) {
+                payResults.append(code).append(" ").append(msg);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** KangJiaPay.pay starts the pay screen, which lists the channels and shows the first one's QR code. */
+    private PayActivity openPayScreen() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PayParams payParams = new PayParams();
+        payParams.setProductId("gem60");
+        payParams.setProductName("60 宝石");
+        payParams.setOrderId("cp-order-1");
+        payParams.setPrice("6");
+        new KangJiaPay(game).pay(payParams);
+
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        assertEquals("商品名称：60 宝石", ((TextView) pay.findViewById(R.id.tv_trade_name)).getText().toString());
+        assertEquals("支付金额：6.0元", ((TextView) pay.findViewById(R.id.tv_trade_value)).getText().toString());
+        assertTrue(TestPayServer.waitFor(() -> pay.findViewById(R.id.img_qrcode).getVisibility() == View.VISIBLE));
+        ViewGroup channels = pay.findViewById(R.id.layout_channel);
+        assertEquals(3, channels.getChildCount());
+        assertEquals("支付宝", ((TextView) channels.getChildAt(0).findViewById(R.id.tv_channel_name)).getText().toString());
+        assertNotNull(((ImageView) pay.findViewById(R.id.img_qrcode)).getDrawable());
+        assertEquals(View.INVISIBLE, pay.findViewById(R.id.layout_loading_qrcode).getVisibility());
+        return pay;
+    }
+
+    /** Hands the pay screen's result to the game's side, as the game's onActivityResult does. */
+    private Intent payResult(PayActivity pay) {
+        Intent data = shadowOf(pay).getResultIntent();
+        XYSDK.getInstance().onActivityResult(0, shadowOf(pay).getResultCode(), data);
+        return data;
+    }
+
+    @Test
+    public void backCancelsThePayAndTheGameHearsFailure() throws Exception {
+        PayActivity pay = openPayScreen();
+        assertTrue(TestPayServer.waitFor(() -> server.statusQueries.get() > 1));
+        assertFalse(pay.isFinishing());
+        pay.onBackPressed();
+        assertTrue(pay.isFinishing());
+        assertEquals("265015", payResult(pay).getStringExtra("ret_code"));
+        assertEquals("11 支付失败", payResults.toString());
+    }
+
+    @Test
+    public void paidOrderGivesZeroAndTheGameHearsSuccess() throws Exception {
+        final PayActivity pay = openPayScreen();
+        server.status = "SUCCESS";
+        assertTrue(TestPayServer.waitFor(pay::isFinishing));
+        assertEquals("0", payResult(pay).getStringExtra("ret_code"));
+        assertEquals("10 支付成功", payResults.toString());
+    }
+
+    @Test
+    public void doSignSignsTheSortedParamsWithTheKey() {
+        Map<String, String> params = new HashMap<>();
+        params.put("price", "6.0");
+        params.put("cp_id", "cp1");
+        params.put("app_id", "app1");
+        assertEquals("081202EE509F95078DAD847BBFCDCE8B", KangJiaSDK.doSign(params, "K", "UTF-8"));
+    }
+}

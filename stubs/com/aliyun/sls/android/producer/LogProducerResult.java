@@ -1,0 +1,26 @@
+// Stand-in for the SLS android producer library (com.aliyun.sls.android.producer), which is not served:
+// the results a LogProducerClient reports. The ordinal of each result is its code.
+package com.aliyun.sls.android.producer;
+
+public enum LogProducerResult {
+    LOG_PRODUCER_OK,
+    LOG_PRODUCER_INVALID,
+    LOG_PRODUCER_WRITE_ERROR,
+    LOG_PRODUCER_DROP_ERROR,
+    LOG_PRODUCER_SEND_NETWORK_ERROR,
+    LOG_PRODUCER_SEND_QUOTA_ERROR,
+    LOG_PRODUCER_SEND_UNAUTHORIZED,
+    LOG_PRODUCER_SEND_SERVER_ERROR,
+    LOG_PRODUCER_SEND_DISCARD_ERROR,
+    LOG_PRODUCER_SEND_TIME_ERROR,
+    LOG_PRODUCER_SEND_EXIT_BUFFERED,
+    LOG_PRODUCER_PARAMETERS_INVALID,
+    LOG_PRODUCER_PERSISTENT_ERROR;
+
+    public static LogProducerResult fromInt(int code) {
+        if (code >= 0 && code < values().length) {
+            return values()[code];
+        }
+        return LOG_PRODUCER_INVALID;
+    }
+}
