@@ -151,6 +151,7 @@ public class GameCoreStandIn implements CGGameCoreProtocol {
         }
         mGameView = null;
         mState = "stopped";
+        msg.put("state", mState);
         answer(handleId, "10", EVENT_STOPPED, msg);
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the plugin DNS, update and download services, which this machine cannot reach.
  * Start call (tests, examples): int port = com.alibaba.cloudgame.plugins.LocalPluginServer.start();
  * It listens on 127.0.0.1 (a free port) and points the SDK at itself through the system properties
- * debug.ac.game.paas.dns_url and debug.ac.game.paas.plugin_update_url. Every answer is computed from the request:
+ * debug.ac.game.paas.dns_url and debug.ac.game.paas.plugin_update_url (and the ping of the plugin failure path through
+ * debug.ac.game.paas.ping_host). Every answer is computed from the request:
  * GET /resolve?host=a,b     -> every host asked for resolves to 127.0.0.1
  * GET /agileplugin/update?name=N&...  -> version, download url, md5 and entry class of the stand-in plugin N (404 if none)
  * GET /agileplugin/files/N-V.bin      -> the plugin file of N at version V (404 if none)
@@ -51,6 +52,7 @@ public class LocalPluginServer {
         int port = server.getAddress().getPort();
         System.setProperty("debug.ac.game.paas.dns_url", "http://127.0.0.1:" + port + "/resolve?host="
                 + DOWNLOAD_HOST + "," + UPDATE_HOST + ",upgrade.partner-two.example");
+        System.setProperty("debug.ac.game.paas.ping_host", "127.0.0.1");
         System.setProperty("debug.ac.game.paas.plugin_update_url", "http://" + UPDATE_HOST + ":" + port + "/agileplugin/update");
         return port;
     }

@@ -37,27 +37,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ACGGamePaaSServiceInputTest {
     private static final String BIZ_ID = "input-biz";
-    /** The player index of a bizId stays set for the process: the gate is seen on a bizId of its own. */
-    private static final String UNSET_INDEX_BIZ_ID = "input-gate-biz";
     private static final int KEYBOARD_DEVICE = 41;
     private static final int GAMEPAD_DEVICE = 42;
 
     private final List<String> routed = new ArrayList<>();
     private ACGGamePaaSService.ACGControllerManager controller;
 
+    /**
+     * Only one test sets the player index: it stays set on the bizId's service for the process.
+     */
     @Before
     public void setUp() {
-        controller = registeredController(BIZ_ID);
-    }
-
-    private ACGGamePaaSService.ACGControllerManager registeredController(String bizId) {
-        ZennoRioService.registerMultipInstanceService(bizId, CGGameCoreProtocol.class, new GameCoreStandIn(bizId) {
+        ZennoRioService.registerMultipInstanceService(BIZ_ID, CGGameCoreProtocol.class, new GameCoreStandIn(BIZ_ID) {
             @Override
             public void resetGamePadInfo(int playerIndex) {
                 routed.add("reset " + playerIndex);
             }
         });
-        ZennoRioService.registerMultipInstanceService(bizId, CGGamePadServerProtocol.class, new GamePadServerStandIn(bizId) {
+        ZennoRioService.registerMultipInstanceService(BIZ_ID, CGGamePadServerProtocol.class, new GamePadServerStandIn(BIZ_ID) {
             @Override
             public void dispatchKeyEventGP(KeyEvent event, int playerIndex, String hid) {
                 routed.add("gamepad " + event.getKeyCode() + "@" + playerIndex);
@@ -68,7 +65,7 @@ public class ACGGamePaaSServiceInputTest {
                 routed.add("gamepad motion@" + playerIndex);
             }
         });
-        ZennoRioService.registerMultipInstanceService(bizId, CGKeyboardMouseServerProtocol.class, new KeyboardMouseServerStandIn(bizId) {
+        ZennoRioService.registerMultipInstanceService(BIZ_ID, CGKeyboardMouseServerProtocol.class, new KeyboardMouseServerStandIn(BIZ_ID) {
             @Override
             public void dispatchKeyEventKeyboard(KeyEvent event) {
                 routed.add("keyboard " + event.getKeyCode());
@@ -82,7 +79,7 @@ public class ACGGamePaaSServiceInputTest {
         InputManager inputManager = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
         shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(KEYBOARD_DEVICE).setName("USB Keyboard").build());
         shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(GAMEPAD_DEVICE).setName("Wireless Controller").build());
-        return ACGGamePaaSService.instanceWithBizId(bizId).getACGControllerManager();
+        controller = ACGGamePaaSService.instanceWithBizId(BIZ_ID).getACGControllerManager();
     }
 
     private void press(int keyCode, int deviceId) {
@@ -96,8 +93,7 @@ public class ACGGamePaaSServiceInputTest {
     }
 
     @Test
-    public void keysAreRoutedByCodeDeviceNameAndHidOnlyOnceAPlayerIndexIsSet() {
-        controller = registeredController(UNSET_INDEX_BIZ_ID);
+    public void inputIsRoutedByCodeDeviceNameSourceAndHidOnlyOnceAPlayerIndexIsSet() {
         controller.setHidConfig(CGHid.HID_PHYSICAL.getDesc(), true);
         assertTrue(controller.setHidConfig(CGHid.HID_KEYBOARD.getDesc(), true));
         press(KeyEvent.KEYCODE_BUTTON_A, GAMEPAD_DEVICE);
@@ -122,17 +118,16 @@ public class ACGGamePaaSServiceInputTest {
         press(KeyEvent.KEYCODE_BUTTON_A, GAMEPAD_DEVICE);
         assertEquals(Arrays.asList("gamepad 96@3", "gamepad 19@3", "gamepad 268@3", "keyboard 19", "keyboard 29",
                 "keyboard 97", "keyboard 96"), routed);
-    }
 
-    @Test
-    public void motionFromAMouseGoesToTheMouseServerBeforeTheGamepad() {
+        // Motion from a mouse goes to the mouse server before the gamepad, once mouse HID is on.
+        routed.clear();
         controller.setHidConfig(CGHid.HID_PHYSICAL.getDesc(), true);
-        controller.setDefaultGamepadIndex(1);
+        controller.setHidConfig(CGHid.HID_MOUSE.getDesc(), false);
         controller.defaultGenericMotionEvent(motionFrom(InputDevice.SOURCE_MOUSE));
         controller.setHidConfig(CGHid.HID_MOUSE.getDesc(), true);
         controller.defaultGenericMotionEvent(motionFrom(InputDevice.SOURCE_MOUSE));
         controller.defaultGenericMotionEvent(motionFrom(InputDevice.SOURCE_JOYSTICK));
-        assertEquals(Arrays.asList("gamepad motion@1", "mouse motion", "gamepad motion@1"), routed);
+        assertEquals(Arrays.asList("gamepad motion@3", "mouse motion", "gamepad motion@3"), routed);
     }
 
     @Test
@@ -146,8 +141,9 @@ public class ACGGamePaaSServiceInputTest {
     }
 
     @Test
-    public void sendCmdResetsOnlyTheGamepadItsParamsNameAsAnInt() {
+    public void sendCmdResetsOnlyTheGamepadItsParamsNameAsAnIntWhileRequestsWaitForInit() {
         ACGGamePaaSService.ACGInteractManager interact = ACGGamePaaSService.instanceWithBizId(BIZ_ID).getACGInteractManager();
+        assertEquals("0", interact.requestGameState("getState", "{}"));
         interact.sendCmd("resetGamePadStatus", "2");
         interact.sendCmd("resetGamePadStatus", "two");
         interact.sendCmd("resetGamePadStatus", null);

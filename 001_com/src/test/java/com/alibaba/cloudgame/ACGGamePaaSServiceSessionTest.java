@@ -4,7 +4,8 @@ import static com.alibaba.cloudgame.ACGGamePaaSServiceInitTest.freshJsInitManage
 import static com.alibaba.cloudgame.ACGGamePaaSServiceInitTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -45,6 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ACGGamePaaSServiceSessionTest {
+    /** Both tests share one bizId: a process holds only a few service instances. */
+    private static final String BIZ_ID = "session-biz";
     private final Map<String, Object> answers = new ConcurrentHashMap<>();
     private final CGPaaSListener recorder =
             (handlerId, type, code, msg, methodLevel) -> answers.put(code + " " + handlerId, msg == null ? "" : msg);
@@ -72,8 +75,7 @@ public class ACGGamePaaSServiceSessionTest {
 
     @Test
     public void prepareStartStopReachTheGameCoreUnderTheReturnedHandleIds() throws Exception {
-        assertEquals("0", ACGGamePaaSService.instanceWithBizId("session-biz").getACGInteractManager().requestGameState("m", "d"));
-        ACGGamePaaSService service = initedService("session-biz");
+        ACGGamePaaSService service = initedService(BIZ_ID);
         ACGGamePaaSService.ACGCoreManager coreManager = service.getACGCoreManager();
 
         CGGamePrepareObj game = new CGGamePrepareObj();
@@ -87,7 +89,7 @@ public class ACGGamePaaSServiceSessionTest {
         assertEquals("mix-1", prepared.getString("mixGameId"));
         // The chain id went to the chain of type 10 and left the extras; bindAppSuccess is always put.
         assertEquals("{\"bindAppSuccess\":true}", prepared.getJSONObject("extraParams").toJSONString());
-        assertEquals("chain-1", ZennoRioService.getMultipInstanceService("session-biz", CGPaasUTProtocol.class).getChainId("10"));
+        assertEquals("chain-1", ZennoRioService.getMultipInstanceService(BIZ_ID, CGPaasUTProtocol.class).getChainId("10"));
         assertEquals("AndroidTv", systemInfo("from"));
         assertEquals("region-1", service.getACGRegionManager().getCurrentRegion());
 
@@ -110,7 +112,7 @@ public class ACGGamePaaSServiceSessionTest {
 
         // stop leaves the gamepad index alone: keys still reach the gamepad server afterwards.
         List<Integer> padPlayers = new CopyOnWriteArrayList<>();
-        ZennoRioService.registerMultipInstanceService("session-biz", CGGamePadServerProtocol.class, new CGGamePadServerProtocol() {
+        ZennoRioService.registerMultipInstanceService(BIZ_ID, CGGamePadServerProtocol.class, new CGGamePadServerProtocol() {
             @Override
             public void dispatchKeyEventGP(KeyEvent event, int playerIndex, String hid) {
                 padPlayers.add(playerIndex);
@@ -135,7 +137,7 @@ public class ACGGamePaaSServiceSessionTest {
 
     @Test
     public void refreshConfigReplacesTheKeysAndKeepsSecretAndTokenFromTheGameCore() throws Exception {
-        ACGGamePaaSService service = initedService("config-biz");
+        ACGGamePaaSService service = initedService(BIZ_ID);
         Map<String, Object> config = new HashMap<>();
         config.put("appKey", "new-key");
         config.put("appSecret", "new-secret");
@@ -144,13 +146,13 @@ public class ACGGamePaaSServiceSessionTest {
         String refreshId = service.getACGCoreManager().refreshConfig(config);
         assertEquals(new HashSet<>(Arrays.asList("appKey", "bitrate")), answer(GameCoreStandIn.EVENT_CONFIG_REFRESHED, refreshId).keySet());
         CGGlobalInfoProtocol globalInfo = ZennoRioService.getService(CGGlobalInfoProtocol.class);
-        assertTrue(globalInfo.getAllAppKey().contains("new-key"));
+        assertNotNull(globalInfo.getGlobalInfo("new-key"));
 
         // An appKey without an appSecret reaches the game core but does not replace the stored one.
         config.clear();
         config.put("appKey", "lone-key");
         String loneId = service.getACGCoreManager().refreshConfig(config);
         assertEquals("lone-key", answer(GameCoreStandIn.EVENT_CONFIG_REFRESHED, loneId).getString("appKey"));
-        assertFalse(globalInfo.getAllAppKey().contains("lone-key"));
+        assertNull(globalInfo.getGlobalInfo("lone-key"));
     }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.cloudgame.base.global.CGConfig;
 import com.alibaba.cloudgame.base.utils.StorageTools;
 import com.alibaba.cloudgame.plugins.GameCoreStandIn;
 import com.alibaba.cloudgame.service.JSRuntime.CGJSRuntimeType;
+import com.alibaba.cloudgame.service.JSRuntime.JSLoadCallBack;
+import com.alibaba.cloudgame.service.JSRuntime.JSRuntimeConfig;
 import com.alibaba.cloudgame.service.ZennoRioService;
 import com.alibaba.cloudgame.service.protocol.CGGameCoreProtocol;
 import com.taobao.downloader.util.Md5Util;
@@ -26,34 +29,40 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsInitManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File cachedScript = new File(context.getCacheDir(), "native-es5.js");
 
-    private JsInitManager startedManager(String bizId) throws Exception {
+    private JsInitManager startedManager(String bizId, GameCoreStandIn gameCore) throws Exception {
         JsInitManager manager = ACGGamePaaSServiceInitTest.freshJsInitManager();
         manager.init(context, bizId, null);
         manager.initExtendParam(bizId, null);
-        ZennoRioService.registerMultipInstanceService(bizId, CGGameCoreProtocol.class, new GameCoreStandIn(bizId));
+        ZennoRioService.registerMultipInstanceService(bizId, CGGameCoreProtocol.class, gameCore);
         return manager;
     }
 
-    private JsInitManager loadWithCachedScript(String bizId, String script, String storedMd5) throws Exception {
+    private JsInitManager loadWithCachedScript(String bizId, String script, String storedMd5, GameCoreStandIn gameCore)
+            throws Exception {
         Files.write(cachedScript.toPath(), script.getBytes(StandardCharsets.UTF_8));
         StorageTools.savePreference(context, "es5_js_md5", storedMd5 != null ? storedMd5 : Md5Util.computeFileMD5(cachedScript));
-        JsInitManager manager = startedManager(bizId);
+        JsInitManager manager = startedManager(bizId, gameCore);
         manager.initGameCore(bizId, null);
+        return manager;
+    }
+
+    private static void awaitLoaded(JsInitManager manager) throws Exception {
         ACGGamePaaSServiceInitTest.waitFor(() -> manager.jsInitState == 3);
         assertFalse(manager.timeoutHandler.hasMessages(200));
-        return manager;
     }
 
     @Test
     public void failedQuickJsSwitchesToWebViewWhoseLoadAnswersTheQueuedInitOnce() throws Exception {
-        String bizId = "webview-fallback-biz";
-        JsInitManager manager = startedManager(bizId);
+        // The init chain test's instance: a process holds at most seven SDK instances.
+        String bizId = "init-chain-biz";
+        JsInitManager manager = startedManager(bizId, new GameCoreStandIn(bizId));
         // The manager's own switch for trying the downgrade: QuickJS reports a failed load.
         Field forceDowngrade = JsInitManager.class.getDeclaredField("forceDowngrade");
         forceDowngrade.setAccessible(true);
@@ -79,16 +88,34 @@ public class JsInitManagerTest {
     }
 
     @Test
-    public void hotFixCacheIsLoadedOnlyWhenItsMd5MatchesAndFallsBackWhenItFails() throws Exception {
-        JsInitManager matching = loadWithCachedScript("hotfix-match-biz", "var hotFix = 1;", null);
+    public void hotFixCacheIsLoadedOnlyWhenItsMd5MatchesAndFallsBackWhenItFailsOrTimesOut() throws Exception {
+        JsInitManager matching = loadWithCachedScript("hotfix-match-biz", "var hotFix = 1;", null,
+                new GameCoreStandIn("hotfix-match-biz"));
+        awaitLoaded(matching);
         assertTrue(matching.jsPreloaded);
 
-        JsInitManager stale = loadWithCachedScript("hotfix-stale-biz", "var hotFix = 2;", "0123456789abcdef0123456789abcdef");
+        JsInitManager stale = loadWithCachedScript("hotfix-stale-biz", "var hotFix = 2;",
+                "0123456789abcdef0123456789abcdef", new GameCoreStandIn("hotfix-stale-biz"));
+        awaitLoaded(stale);
         assertFalse(stale.jsPreloaded);
 
         // An empty cached script fails in QuickJS: the cache is cleared and the built-in script is loaded.
-        JsInitManager failing = loadWithCachedScript("hotfix-fail-biz", "", null);
+        JsInitManager failing = loadWithCachedScript("hotfix-fail-biz", "", null, new GameCoreStandIn("hotfix-fail-biz"));
+        awaitLoaded(failing);
         assertFalse(failing.jsPreloaded);
+        assertFalse(cachedScript.exists());
+
+        // A cached script that never answers: after 10 s the built-in script is loaded instead.
+        JsInitManager silent = loadWithCachedScript("hotfix-timeout-biz", "var hotFix = 3;", null,
+                new GameCoreStandIn("hotfix-timeout-biz") {
+                    @Override
+                    public void initQuickJs(String script, JSLoadCallBack callBack, JSRuntimeConfig config) {
+                    }
+                });
+        ACGGamePaaSServiceInitTest.waitFor(() -> silent.timeoutHandler.hasMessages(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        awaitLoaded(silent);
+        assertFalse(silent.jsPreloaded);
         assertFalse(cachedScript.exists());
     }
 }

@@ -42,7 +42,7 @@ public class PayActivity extends TrackBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTrackBuilder().setCornerRadius(R.id.track_type)
-                .setTagDrawable(TRACK_TAG, getResources().getDrawable(R.drawable.focuslayout))
+                .setTagDrawable(TRACK_TAG, getDrawable(R.drawable.focuslayout))
                 .build();
         setContentView(R.layout.activity_pay);
 

@@ -43,7 +43,7 @@ public class PluginLoadingExample {
         for (String name : new String[]{"emas-plugin", "cg-crash-plugin", "gamecore-plugin", "acgse-plugin",
                 "com.alibaba.cloudgame.bizHelperPlugin"}) {
             AgilePlugin plugin = AgilePluginManager.instance().getPlugin(name);
-            System.out.println(name + ": " + (plugin == null ? "not installed" : "version " + plugin.getVersionName()));
+            System.out.println(name + ": " + (plugin == null ? "not installed yet (not waited for)" : "version " + plugin.getVersionName()));
         }
     }
 }

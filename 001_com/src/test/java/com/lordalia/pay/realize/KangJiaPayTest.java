@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,8 +60,8 @@ public class KangJiaPayTest {
         server.stop();
     }
 
-    /** KangJiaPay.pay starts the pay screen, which lists the channels and shows the first one's QR code. */
-    private PayActivity openPayScreen() throws Exception {
+    /** KangJiaPay.pay starts the pay screen for the game's order. */
+    private PayActivity startPayScreen() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PayParams payParams = new PayParams();
         payParams.setProductId("gem60");
@@ -68,9 +69,13 @@ public class KangJiaPayTest {
         payParams.setOrderId("cp-order-1");
         payParams.setPrice("6");
         new KangJiaPay(game).pay(payParams);
-
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    /** The pay screen shows the order, lists the channels and shows the first one's QR code. */
+    private PayActivity openPayScreen() throws Exception {
+        final PayActivity pay = startPayScreen();
         assertEquals("商品名称：60 宝石", ((TextView) pay.findViewById(R.id.tv_trade_name)).getText().toString());
         assertEquals("支付金额：6.0元", ((TextView) pay.findViewById(R.id.tv_trade_value)).getText().toString());
         assertTrue(TestPayServer.waitFor(() -> pay.findViewById(R.id.img_qrcode).getVisibility() == View.VISIBLE));
@@ -94,19 +99,43 @@ public class KangJiaPayTest {
         PayActivity pay = openPayScreen();
         assertTrue(TestPayServer.waitFor(() -> server.statusQueries.get() > 1));
         assertFalse(pay.isFinishing());
+        pay.findViewById(R.id.tv_pay_agreement).performClick();
+        assertTrue(TestPayServer.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        TextView agreement = ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_content);
+        assertTrue(agreement.getText().toString().startsWith("支付协议"));
         pay.onBackPressed();
         assertTrue(pay.isFinishing());
         assertEquals("265015", payResult(pay).getStringExtra("ret_code"));
         assertEquals("11 支付失败", payResults.toString());
     }
 
-    @Test
-    public void paidOrderGivesZeroAndTheGameHearsSuccess() throws Exception {
-        final PayActivity pay = openPayScreen();
-        server.status = "SUCCESS";
+    /** Opens a pay screen and lets the stand-in answer the status until the screen finishes. */
+    private Intent finishedWith(String status) throws Exception {
+        server.status = "UNKNOWN";
+        PayActivity pay = openPayScreen();
+        server.status = status;
         assertTrue(TestPayServer.waitFor(pay::isFinishing));
-        assertEquals("0", payResult(pay).getStringExtra("ret_code"));
-        assertEquals("10 支付成功", payResults.toString());
+        return payResult(pay);
+    }
+
+    @Test
+    public void paidOrderGivesZeroAndAClosedOrderItsCode() throws Exception {
+        assertEquals("0", finishedWith("SUCCESS").getStringExtra("ret_code"));
+        assertEquals("265003", finishedWith("FAILED").getStringExtra("ret_code"));
+        assertEquals("10 支付成功11 支付失败", payResults.toString());
+    }
+
+    @Test
+    public void serverErrorsShowTheFailureLayouts() throws Exception {
+        final PayActivity pay = openPayScreen();
+        server.stop();
+        ((ViewGroup) pay.findViewById(R.id.layout_channel)).getChildAt(1).performClick();
+        assertTrue(TestPayServer.waitFor(() -> pay.findViewById(R.id.layout_get_qrcode_failure).getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, pay.findViewById(R.id.img_qrcode).getVisibility());
+
+        final PayActivity noServer = startPayScreen();
+        assertTrue(TestPayServer.waitFor(() -> noServer.findViewById(R.id.right_layout_getchannel_failure).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, noServer.findViewById(R.id.right_layout_success_getchannel).getVisibility());
     }
 
     @Test

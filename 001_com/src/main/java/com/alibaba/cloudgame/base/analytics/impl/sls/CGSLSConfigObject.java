@@ -106,7 +106,7 @@ public class CGSLSConfigObject implements Serializable {
             return true;
         } else if (leftTime <= 300) {
             // within the last 300 seconds, treat as expired with growing probability
-            return mRandom.nextDouble() < (double)leftTime / 300;
+            return mRandom.nextDouble() > (double)leftTime / 300;
         }
         return false;
     }

@@ -2,16 +2,19 @@ package com.alibaba.cloudgame.base.analytics.impl.sls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
 import android.os.HandlerThread;
 
+import com.alibaba.cloudgame.ACGGamePaaSService;
+import com.alibaba.cloudgame.ACGGamePaaSServiceInitTest;
 import com.alibaba.cloudgame.base.analytics.BaseCGAnalyticsService;
 import com.alibaba.cloudgame.base.analytics.PaasUTProtocolImpl;
 import com.alibaba.cloudgame.base.global.GlobalInfoStore;
+import com.alibaba.cloudgame.plugins.LocalPluginServer;
 import com.alibaba.cloudgame.service.ZennoRioService;
 import com.alibaba.cloudgame.service.model.CGHttpCallBack;
 import com.alibaba.cloudgame.service.model.CGHttpResponse;
@@ -58,6 +61,26 @@ public class CGSLSAnalyticsServiceTest {
     }
 
     @Test
+    public void sdkInitReportReachesProducerWithLiftedFields() throws Exception {
+        LocalPluginServer.start();
+        ACGGamePaaSServiceInitTest.freshJsInitManager();
+        ACGGamePaaSService paaSService = ACGGamePaaSService.instanceWithBizId("ana-init");
+        paaSService.getACGCoreManager().init(context, "ak-init", "secret-init");
+        // The producer refuses the first init's events until they make it fetch the config.
+        ACGGamePaaSServiceInitTest.waitFor(() -> !new CGSLSConfigObject().isIllegalConfig());
+        paaSService.getACGCoreManager().init(context, "ak-init", "secret-init");
+        ACGGamePaaSServiceInitTest.waitFor(() -> logWith("init", "paas") != null);
+
+        JSONObject log = logWith("init", "paas");
+        assertEquals("paas", log.getString("event"));
+        assertEquals("0", log.getString("chain_type"));
+        assertEquals(ZennoRioService.getMultipInstanceService("ana-init", CGPaasUTProtocol.class).getChainId("0"),
+                log.getString("chain_id"));
+        assertEquals("ak-init", log.getString("access_key"));
+        assertEquals(Build.MODEL, log.getString("device_model"));
+    }
+
+    @Test
     public void tokenWarningFromConfigRefreshReachesProducerWithLiftedFields() throws Exception {
         String bizId = "ana-job";
         answerRequestsOf(bizId);
@@ -73,12 +96,11 @@ public class CGSLSAnalyticsServiceTest {
         });
         globalInfo().setJsCoreInitFinish(false);
 
-        requests.get(0).callBack(response("2900", config(60_000)));
+        requests.get(0).callBack(response("2900", config(3_600_000)));
         idleLogThread(0);
 
         assertEquals("[onWarning:101034]", warnings.toString());
-        JSONObject log = lastLog();
-        assertEquals("event", log.getString("module"));
+        JSONObject log = logWith("event", "broadCast");
         assertEquals("broadCast", log.getString("event"));
         assertEquals("0", log.getString("chain_type"));
         assertEquals(utProtocol.getChainId("0"), log.getString("chain_id"));
@@ -136,8 +158,8 @@ public class CGSLSAnalyticsServiceTest {
         }
 
         assertEquals("[success]", sends.toString());
-        assertEquals(1, logs().size());
-        JSONObject log = lastLog();
+        assertNull(logWith("m", "dropped"));
+        JSONObject log = logWith("m", "kept");
         assertEquals("s1", log.getString("game_session"));
         assertEquals("ak-args", log.getString("access_key"));
         assertEquals("vm-7", log.getString("vm_id"));
@@ -166,8 +188,8 @@ public class CGSLSAnalyticsServiceTest {
     public void status1000AppliesTheConfigAndReportsInitOnce() throws Exception {
         answerRequestsOf("ana-1000");
         CGSLSAnalyticsService service = initService("ana-1000");
-        requests.get(0).callBack(response("1000", config(60_000)));
-        requests.get(0).callBack(response("1000", config(60_000)));
+        requests.get(0).callBack(response("1000", config(3_600_000)));
+        requests.get(0).callBack(response("1000", config(3_600_000)));
 
         assertEquals(1, initSuccessCount);
         assertFalse(service.isRefreshingConfig);
@@ -175,7 +197,7 @@ public class CGSLSAnalyticsServiceTest {
         assertFalse(new CGSLSConfigObject().isIllegalConfig());
         service.commitEvent("m", "p", new HashMap<String, Object>());
         idleLogThread(0);
-        assertEquals("sig-1", lastLog().getString("biz_sign"));
+        assertEquals("sig-1", logWith("m", "p").getString("biz_sign"));
     }
 
     @Test
@@ -260,14 +282,20 @@ public class CGSLSAnalyticsServiceTest {
         shadowOf(((HandlerThread) staticField("mHandlerThread").get(null)).getLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    private List<String> logs() throws Exception {
+    /** The first line of the producer's log file with this module and phase. */
+    private JSONObject logWith(String module, String phase) {
         File file = new File(context.getFilesDir(), "log.dat");
-        return file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>();
-    }
-
-    private JSONObject lastLog() throws Exception {
-        List<String> lines = logs();
-        return JSON.parseObject(lines.get(lines.size() - 1));
+        try {
+            for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>()) {
+                JSONObject log = JSON.parseObject(line);
+                if (module.equals(log.getString("module")) && phase.equals(log.getString("phase"))) {
+                    return log;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private abstract static class ListenerProtocol implements CGPaaSListenerProtocol {
