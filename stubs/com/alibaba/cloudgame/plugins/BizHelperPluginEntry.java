@@ -6,6 +6,6 @@ package com.alibaba.cloudgame.plugins;
 
 public class BizHelperPluginEntry {
     public BizHelperPluginEntry() {
-        // services registered here
+        // The SDK looks up no service of this plugin.
     }
 }

@@ -277,19 +277,19 @@ public class GameCoreStandIn implements CGGameCoreProtocol {
 
     @Override
     public void customKeyboardEvent(CGKeyboardEventObj eventObj) {
-        countInput("keyboard");
-        CGKeyboardMouseServerProtocol server = ZennoRioService.getMultipInstanceService(mBizId, CGKeyboardMouseServerProtocol.class);
-        if (server instanceof KeyboardMouseServerStandIn) {
-            ((KeyboardMouseServerStandIn) server).onCustomEvent(eventObj.eventTimestamp);
-        }
+        customKeyboardMouseEvent("keyboard", eventObj.eventTimestamp);
     }
 
     @Override
     public void customMouseEvent(CGMouseEventObj eventObj) {
-        countInput("mouse");
+        customKeyboardMouseEvent("mouse", eventObj.eventTimestamp);
+    }
+
+    private void customKeyboardMouseEvent(String kind, long eventTimestamp) {
+        countInput(kind);
         CGKeyboardMouseServerProtocol server = ZennoRioService.getMultipInstanceService(mBizId, CGKeyboardMouseServerProtocol.class);
         if (server instanceof KeyboardMouseServerStandIn) {
-            ((KeyboardMouseServerStandIn) server).onCustomEvent(eventObj.eventTimestamp);
+            ((KeyboardMouseServerStandIn) server).onCustomEvent(eventTimestamp);
         }
     }
 

@@ -73,7 +73,6 @@ public class LocalPluginServer {
         } else if ("/agileplugin/update".equals(path) && ENTRIES.containsKey(query.get("name"))) {
             String name = query.get("name");
             JSONObject answer = new JSONObject();
-            answer.put("name", name);
             answer.put("versionCode", VERSION_CODE);
             answer.put("versionName", VERSION_NAME);
             answer.put("entry", ENTRIES.get(name).getName());

@@ -1,23 +1,24 @@
 /*
  * Stand-in for the TV pay server (billing service) that PayApi and TradeStatusPoller talk to: a small HTTP server on
  * 127.0.0.1 (any free port) serving payChannel/f2f.do, v2/PreCreate/createOrder.do, v2/QRTradeStatus/getTradeStatus.do,
- * the order's QR picture and the pay agreement. Point the client at it with PayApi.baseUrl = server.getBaseUrl().
+ * the order's QR picture and the pay agreement. start() points the client at it (PayApi.baseUrl).
  * It checks each request's client_sign and answers unpaid: an order's status stays UNKNOWN.
  */
 package com.selnolix.tvpay.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selnolix.tvpay.data.pay.PayApi;
 import com.selnolix.tvpay.utils.MD5Util;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -34,40 +35,21 @@ public class PayServerStandIn {
 
     private final Map<String, String> orderTokens = new ConcurrentHashMap<>();
     private final AtomicInteger orderCount = new AtomicInteger();
-    private ServerSocket serverSocket;
+    private HttpServer server;
 
     public void start() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        final Socket socket = serverSocket.accept();
-                        Thread worker = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(socket);
-                            }
-                        });
-                        worker.setDaemon(true);
-                        worker.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        }, "pay-server-stand-in");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(BASE_PATH, this::handle);
+        server.start();
+        PayApi.baseUrl = getBaseUrl();
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + BASE_PATH;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
+    public void stop() {
+        server.stop(0);
     }
 
     /**
@@ -77,38 +59,18 @@ public class PayServerStandIn {
         return "UNKNOWN";
     }
 
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            InputStream in = s.getInputStream();
-            String[] requestLine = readLine(in).split(" ");
-            int contentLength = 0;
-            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
-                if (header.toLowerCase().startsWith("content-length:")) {
-                    contentLength = Integer.parseInt(header.substring(15).trim());
-                }
-            }
-            byte[] body = new byte[contentLength];
-            for (int read = 0; read < contentLength; ) {
-                int n = in.read(body, read, contentLength - read);
-                if (n < 0) break;
-                read += n;
-            }
-            String target = requestLine[1];
-            int query = target.indexOf('?');
-            String path = query < 0 ? target : target.substring(0, query);
-            Map<String, String> params = parseForm(query < 0 ? "" : target.substring(query + 1));
-            params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
-            respond(s.getOutputStream(), path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path, params);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    private void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = parseForm(query == null ? "" : query);
+        params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        respond(exchange, exchange.getRequestURI().getPath().substring(BASE_PATH.length()), params);
     }
 
-    private void respond(OutputStream out, String route, Map<String, String> params) throws IOException {
+    private void respond(HttpExchange exchange, String route, Map<String, String> params) throws IOException {
         switch (route) {
             case "payChannel/f2f.do":
                 if (!signed(params, params.get("sign"))) {
-                    send(out, 200, "application/json", error("265001", "签名错误"));
+                    send(exchange, 200, "application/json", error("265001", "签名错误"));
                     return;
                 }
                 JsonObject channels = new JsonObject();
@@ -118,11 +80,11 @@ public class PayServerStandIn {
                 list.add(channel("baidu", "百度钱包"));
                 channels.add("pay_channels", list);
                 channels.addProperty("agreement_url", getBaseUrl() + "agreement");
-                send(out, 200, "application/json", answer(encode(channels)));
+                send(exchange, 200, "application/json", answer(encode(channels)));
                 return;
             case "v2/PreCreate/createOrder.do":
                 if (!signed(params, params.get("sign"))) {
-                    send(out, 200, "application/json", error("265001", "签名错误"));
+                    send(exchange, 200, "application/json", error("265001", "签名错误"));
                     return;
                 }
                 String orderNo = "KK" + params.get("app_id") + "-" + orderCount.incrementAndGet();
@@ -137,31 +99,31 @@ public class PayServerStandIn {
                 JsonObject ans = new JsonObject();
                 ans.add("ret", ret("0", "success"));
                 ans.add("data", data);
-                send(out, 200, "application/json", ans.toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", ans.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             case "v2/QRTradeStatus/getTradeStatus.do":
                 String statusOrderNo = params.get("order_no");
                 if (!orderTokens.containsKey(statusOrderNo)) {
-                    send(out, 200, "application/json", error("265004", "订单不存在"));
+                    send(exchange, 200, "application/json", error("265004", "订单不存在"));
                     return;
                 }
                 if (!signed(params, orderTokens.get(statusOrderNo))) {
-                    send(out, 200, "application/json", error("265001", "签名错误"));
+                    send(exchange, 200, "application/json", error("265001", "签名错误"));
                     return;
                 }
                 JsonObject status = new JsonObject();
                 status.addProperty("trade_status", tradeStatus(statusOrderNo));
-                send(out, 200, "application/json", answer(encode(status)));
+                send(exchange, 200, "application/json", answer(encode(status)));
                 return;
             case "qrcode":
-                send(out, 200, "image/png", picture(params.get("order_no") + "/" + params.get("channel_id")));
+                send(exchange, 200, "image/png", picture(params.get("order_no") + "/" + params.get("channel_id")));
                 return;
             case "agreement":
-                send(out, 200, "text/plain; charset=utf-8", ("支付协议\n\n扫码支付即表示您同意按订单金额付款；"
+                send(exchange, 200, "text/plain; charset=utf-8", ("支付协议\n\n扫码支付即表示您同意按订单金额付款；"
                         + "支付完成后商品即时到账，虚拟商品一经售出不予退款。").getBytes(StandardCharsets.UTF_8));
                 return;
             default:
-                send(out, 404, "text/plain", ("no such path: " + route).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/plain", new byte[0]);
         }
     }
 
@@ -267,19 +229,11 @@ public class PayServerStandIn {
         return params;
     }
 
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-            if (c != '\r') line.write(c);
+    private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
-        return new String(line.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void send(OutputStream out, int code, String contentType, byte[] body) throws IOException {
-        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + contentType
-                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
-        out.write(head.getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
-        out.flush();
     }
 }

@@ -460,8 +460,8 @@ public class ACGGamePaaSService {
         params.putAll(getACGCoreManager().getInitExtendParams(1));
         CGGameEventUtil.reportMonitorEvent("0", "event", "broadCast", "10", null, "103010",
                 "sdk初始化成功", params, bizId);
-        // The monitor is told about success after both the listener and the report event have gone
-        // out.
+        // JsInitManager is told about success after both the listener and the report event have
+        // gone out.
         JsInitManager.Holder.INSTANCE.onInitSuccess();
     }
 

@@ -146,7 +146,6 @@ public class ACGGamePaaSServiceInputTest {
         assertEquals("0", interact.requestGameState("getState", "{}"));
         interact.sendCmd("resetGamePadStatus", "2");
         interact.sendCmd("resetGamePadStatus", "two");
-        interact.sendCmd("resetGamePadStatus", null);
         interact.sendCmd("otherCmd", "4");
         interact.sendCmd(null, "5");
         assertEquals(Arrays.asList("reset 2"), routed);

@@ -1,13 +1,12 @@
 package com.alibaba.cloudgame.plugin;
 
+import static com.alibaba.cloudgame.ACGGamePaaSServiceInitTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.cloudgame.PaaSListenerManager;
 import com.alibaba.cloudgame.base.utils.StorageTools;
@@ -31,7 +30,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CGPluginManagerTest {
@@ -51,7 +49,7 @@ public class CGPluginManagerTest {
         manager.init(app);
         manager.loadPlugin("bizOk", recordingCallback(), "handler1");
 
-        awaitTrue(() -> results.contains("success"));
+        waitFor(() -> results.contains("success"));
         assertTrue(manager.isAllPluginReady());
         assertEquals("1.0.0", AgilePluginManager.instance().getPlugin("gamecore-plugin").getVersionName());
         assertTrue(new File(app.getFilesDir(), "agileplugin/acgse-plugin/acgse-plugin-1.bin").isFile());
@@ -70,7 +68,7 @@ public class CGPluginManagerTest {
         manager.init(app);
         manager.loadPlugin("bizFail", recordingCallback(), "handler2");
 
-        awaitTrue(() -> results.contains("handler2:103030"));
+        waitFor(() -> results.contains("handler2:103030"));
         assertTrue(manager.dnsDisabled);
         assertEquals(2, manager.pluginDataMap.get("gamecore-plugin").mCurrentInstallCount);
         assertTrue(results.contains("failure:gamecore-plugin"));
@@ -111,7 +109,7 @@ public class CGPluginManagerTest {
             }
         });
 
-        awaitTrue(() -> results.size() == 2);
+        waitFor(() -> results.size() == 2);
         assertEquals("[updated 1 0.9.0 -> 1.0.0, installed 1]", results.toString());
     }
 
@@ -159,13 +157,5 @@ public class CGPluginManagerTest {
         instance.setAccessible(true);
         instance.set(null, manager);
         return manager;
-    }
-
-    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,8 +1,6 @@
 package com.alibaba.cloudgame.plugin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.alibaba.cloudgame.ACGGamePaaSServiceInitTest.waitFor;
 
 import com.alibaba.cloudgame.plugins.LocalPluginServer;
 import com.calbetra.agileplugin.AgilePlugin;
@@ -35,10 +33,7 @@ public class PluginLoadingExample {
                 result[0] = "onFailure " + pluginName;
             }
         }, "exampleHandler");
-        for (int i = 0; i < 1500 && result[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> result[0] != null);
         System.out.println("loadPlugin: " + result[0] + ", isAllPluginReady=" + manager.isAllPluginReady());
         for (String name : new String[]{"emas-plugin", "cg-crash-plugin", "gamecore-plugin", "acgse-plugin",
                 "com.alibaba.cloudgame.bizHelperPlugin"}) {

@@ -17,7 +17,6 @@ import com.lordalia.pay.virtual.IXYSDKListener;
 import com.lordalia.pay.virtual.PayParams;
 import com.lordalia.pay.virtual.SDKParams;
 import com.lordalia.pay.virtual.XYSDK;
-import com.selnolix.tvpay.data.pay.PayApi;
 import com.selnolix.tvpay.pay.PayActivity;
 import com.selnolix.tvpay.server.TestPayServer;
 import com.xy51.zygame.qyzl.R;
@@ -41,18 +40,22 @@ public class KangJiaPayTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        PayApi.baseUrl = server.getBaseUrl();
-        SDKParams params = new SDKParams();
-        params.put("cp_id", "cp1");
-        params.put("appid", "app1");
-        params.put("key", "secret");
-        params.put("paycallbackurl", "http://127.0.0.1/notify");
-        XYSDK.getInstance().init(params, new IXYSDKListener() {
+        initGame(new IXYSDKListener() {
             @Override
             public void onPayResult(int code, String msg) {
                 payResults.append(code).append(" ").append(msg);
             }
         });
+    }
+
+    /** The game hands XYSDK its pay params and its listener. */
+    static void initGame(IXYSDKListener listener) {
+        SDKParams params = new SDKParams();
+        params.put("cp_id", "cp1");
+        params.put("appid", "app1");
+        params.put("key", "secret");
+        params.put("paycallbackurl", "http://127.0.0.1/notify");
+        XYSDK.getInstance().init(params, listener);
     }
 
     @After
@@ -61,7 +64,7 @@ public class KangJiaPayTest {
     }
 
     /** KangJiaPay.pay starts the pay screen for the game's order. */
-    private PayActivity startPayScreen() {
+    static PayActivity startPayScreen() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PayParams payParams = new PayParams();
         payParams.setProductId("gem60");
@@ -88,7 +91,7 @@ public class KangJiaPayTest {
     }
 
     /** Hands the pay screen's result to the game's side, as the game's onActivityResult does. */
-    private Intent payResult(PayActivity pay) {
+    static Intent payResult(PayActivity pay) {
         Intent data = shadowOf(pay).getResultIntent();
         XYSDK.getInstance().onActivityResult(0, shadowOf(pay).getResultCode(), data);
         return data;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.alibaba.cloudgame.ACGGamePaaSServiceInitTest;
 import com.lordalia.ysdk.standin.StartTypeServerStandIn;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.lordalia.ysdk.window.privacy.UserInformationDialog;
@@ -51,7 +52,7 @@ public class SplashExample {
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * availableMb * 256, availableMb * 256, availableMb * 256);
             GameSplashActivity splash = Robolectric.buildActivity(GameSplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            SplashScreen2ActivityTest.waitFor(splash::isFinishing);
+            ACGGamePaaSServiceInitTest.waitFor(splash::isFinishing);
             Intent next = shadowOf(app).getNextStartedActivity();
             PreferenceUitl preference = PreferenceUitl.getInstance(app);
             System.out.println("fusion start, " + availableMb + " MB free: startType=" + preference.getInt("host_start_type", -1)

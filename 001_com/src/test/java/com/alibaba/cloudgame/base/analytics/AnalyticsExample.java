@@ -1,5 +1,7 @@
 package com.alibaba.cloudgame.base.analytics;
 
+import static com.alibaba.cloudgame.ACGGamePaaSServiceInitTest.waitFor;
+
 import com.alibaba.cloudgame.base.analytics.impl.sls.CGSLSConfigObject;
 import com.alibaba.cloudgame.plugins.HttpRequestStandIn;
 import com.alibaba.cloudgame.service.ZennoRioService;
@@ -36,9 +38,7 @@ public class AnalyticsExample {
         Map<String, Object> extra = new HashMap<>();
         extra.put("event", "exampleEvent");
         CGGameEventUtil.reportMonitorEvent("0", "event", "example", "api", null, "0", "first", extra, bizId);
-        for (int i = 0; i < 250 && new CGSLSConfigObject().isIllegalConfig(); i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> !new CGSLSConfigObject().isIllegalConfig());
         System.out.println("config: " + new CGSLSConfigObject());
         CGGameEventUtil.reportMonitorEvent("0", "event", "example", "api", null, "0", "second", extra, bizId);
         Thread.sleep(500);

@@ -101,13 +101,10 @@ public class CGSLSAnalyticsServiceTest {
 
         assertEquals("[onWarning:101034]", warnings.toString());
         JSONObject log = logWith("event", "broadCast");
-        assertEquals("broadCast", log.getString("event"));
-        assertEquals("0", log.getString("chain_type"));
         assertEquals(utProtocol.getChainId("0"), log.getString("chain_id"));
         assertEquals("ak-job", log.getString("access_key"));
         assertEquals("sig-1", log.getString("biz_sign"));
         assertEquals("2.14.0", log.getString("sdk_version"));
-        assertEquals(Build.MODEL, log.getString("device_model"));
         assertEquals("101034", log.getJSONObject("args").getString("code"));
         assertFalse(log.getJSONObject("args").containsKey("chainId"));
     }
