@@ -23,9 +23,10 @@ class CoreManagerInitCallback implements CGJSInitCallBack {
         // in this order.
         ZennoRioService.getService(CGApiConfigProtocol.class).setConfigData(ContextUtil.getContext());
 
-        ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId()).registerCrashCollection(param1);
-        ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId()).sendInitSuccess(param1);
-        ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId()).reportInit(param1);
+        ACGGamePaaSService service = ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId());
+        service.registerCrashCollection(param1);
+        service.sendInitSuccess(param1);
+        service.reportInit(param1);
     }
 
     CoreManagerInitCallback(ACGGamePaaSService.ACGCoreManager aCGCoreManager) {
