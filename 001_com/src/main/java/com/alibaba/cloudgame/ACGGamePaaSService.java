@@ -65,9 +65,11 @@ import com.ut.device.UTDevice;
 
 import java.lang.reflect.Constructor;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ACGGamePaaSService {
@@ -331,10 +333,10 @@ public class ACGGamePaaSService {
         if (SERVICE_INSTANCE_MAP.containsKey(bizId)) {
             return SERVICE_INSTANCE_MAP.get(bizId);
         } else {
-            // Creates a new instance only while the map holds no more than MAX_INSTANCE_COUNT
+            // Creates a new instance only while the map holds fewer than MAX_INSTANCE_COUNT
             // entries. Past that, it logs and returns null. An existing bizId always gets back the
             // same instance.
-            if (SERVICE_INSTANCE_MAP.size() <= MAX_INSTANCE_COUNT) {
+            if (SERVICE_INSTANCE_MAP.size() < MAX_INSTANCE_COUNT) {
                 ACGGamePaaSService instance = new ACGGamePaaSService(bizId);
                 SERVICE_INSTANCE_MAP.put(bizId, instance);
                 return instance;
@@ -1314,7 +1316,7 @@ public class ACGGamePaaSService {
 
         public void setMouseSensitivity(float sensitivity) {
             // [0.1,2.0]
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String value = df.format(sensitivity);
             float validValue = Float.parseFloat(value);
             if (validValue < 0.1) {
@@ -1680,9 +1682,9 @@ public class ACGGamePaaSService {
                 // destroys plugins for all bizIds.
                 getCGPluginManager().destroy();
             }
-            // A negative index is rejected by setDefaultGamepadIndex, which logs and returns
-            // early.
-            getACGControllerManager().setDefaultGamepadIndex(-1);
+            // setDefaultGamepadIndex rejects a negative index, so the slot is cleared here: input
+            // waits for a new index, as before the first one was set.
+            mPlayerIndex = -1;
             CGGameCoreProtocol cgGameCoreProtocol = ZennoRioService.getMultipInstanceService(mBizId, CGGameCoreProtocol.class);
             if (cgGameCoreProtocol != null) {
                 cgGameCoreProtocol.stop(handleId, sendExitEvent);

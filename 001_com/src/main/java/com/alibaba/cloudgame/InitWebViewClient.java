@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns WebView page events into a JSLoadCallBack result. Every error path clears webViewCreated.
+ * Turns WebView page events into a JSLoadCallBack result. Every error of the page itself clears
+ * webViewCreated.
  */
 class InitWebViewClient extends WebViewClient {
     final JSLoadCallBack callBack;
@@ -80,8 +81,12 @@ class InitWebViewClient extends WebViewClient {
         // The status code and the main-frame flag are joined without a separator, e.g. "404true".
         sb.append(request.isForMainFrame());
         LogUtil.e("CGJsInitManager", sb.toString());
-        // HTTP errors clear the flag but do not call onLoadFail, even when jsPreloaded is set.
-        this$0.webViewCreated = false;
+        // Only an HTTP error of the page itself clears the flag; a failed sub-resource, such as an
+        // icon, leaves the load to succeed. HTTP errors do not call onLoadFail, even when
+        // jsPreloaded is set.
+        if (request.isForMainFrame()) {
+            this$0.webViewCreated = false;
+        }
         Map<String, Object> attrs = new HashMap();
         attrs.put("event", "initWebView");
         attrs.put("statusCode", response.getStatusCode());

@@ -236,10 +236,12 @@ public class JsInitManager {
                         callback.onScriptLoaded(jsCode);
                         // On success the asset fallback below is skipped. Any exception in the try
                         // block, including one thrown by the callback, falls through to the asset
-                        // copy.
+                        // copy, which is no cached load: its timeout and flag are taken back.
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        timeoutHandler.removeMessages(200);
+                        jsPreloaded = false;
                     } finally {
                         if (is != null) {
                             try {

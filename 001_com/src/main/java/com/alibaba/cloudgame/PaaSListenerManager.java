@@ -57,14 +57,10 @@ public class PaaSListenerManager implements CGPaaSListenerProtocol {
     @Override
     public void onListener(final String handlerId, final String methodLevel, final String type, final String code, final Object msg) {
         LogUtil.e("CGPaaSListenerManager", " mBizId:" + mBizId);
-        // The size check runs at once on the calling thread. An event sent before any add has
-        // reached the main thread is only logged and never delivered.
-        if (listeners == null || listeners.size() <= 0) {
-            if (listeners == null) {
-                LogUtil.e("CGPaaSListenerManager", " onListener mCGPaaSListeners is null :" + code + " msg:" + msg + " mBizId:" + mBizId);
-            } else if (listeners.size() <= 0) {
-                LogUtil.e("CGPaaSListenerManager", " onListener mCGPaaSListeners is size 0 mBizId:" + mBizId);
-            }
+        // The list is read only on the main looper, after the adds and removes posted before this
+        // event, so an event sent right after addListener reaches that listener.
+        if (listeners == null) {
+            LogUtil.e("CGPaaSListenerManager", " onListener mCGPaaSListeners is null :" + code + " msg:" + msg + " mBizId:" + mBizId);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

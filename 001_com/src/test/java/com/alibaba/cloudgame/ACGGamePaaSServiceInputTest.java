@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Input and commands of the controller and interact managers, with the bizId's game-core services
@@ -137,7 +138,15 @@ public class ACGGamePaaSServiceInputTest {
         controller.setMouseSensitivity(0.04F);
         controller.setMouseSensitivity(1.26F);
         controller.setMouseSensitivity(2.5F);
-        assertEquals(Arrays.asList(0.1F, 1.3F, 2.0F), sensitivities);
+        // A default locale with a decimal comma rounds the same way.
+        Locale defaultLocale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            controller.setMouseSensitivity(1.26F);
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
+        assertEquals(Arrays.asList(0.1F, 1.3F, 2.0F, 1.3F), sensitivities);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class ACGGamePaaSServiceSessionTest {
         assertEquals("playing", answer(GameCoreStandIn.EVENT_STARTED, startId).getString("state"));
         assertEquals(1, container.getChildCount());
 
-        // stop leaves the gamepad index alone: keys still reach the gamepad server afterwards.
+        // stop clears the gamepad index: keys reach the gamepad server again only once a new one is set.
         List<Integer> padPlayers = new CopyOnWriteArrayList<>();
         ZennoRioService.registerMultipInstanceService(BIZ_ID, CGGamePadServerProtocol.class, new CGGamePadServerProtocol() {
             @Override
@@ -129,7 +129,9 @@ public class ACGGamePaaSServiceSessionTest {
         assertFalse(answer(GameCoreStandIn.EVENT_STOPPED, stopId).getBooleanValue("sendExitEvent"));
         assertEquals(0, container.getChildCount());
         controllerManager.defaultKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-        assertEquals(Arrays.asList(2), padPlayers);
+        controllerManager.setDefaultGamepadIndex(1);
+        controllerManager.defaultKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(Arrays.asList(1), padPlayers);
 
         String queueStopId = coreManager.stop("session-1", "user-1", "queue-1");
         assertEquals("queue-1", answer(GameCoreStandIn.EVENT_STOPPED, queueStopId).getString("queueTag"));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.alibaba.cloudgame.base.global.CGConfig;
@@ -17,6 +19,7 @@ import com.alibaba.cloudgame.service.JSRuntime.JSLoadCallBack;
 import com.alibaba.cloudgame.service.JSRuntime.JSRuntimeConfig;
 import com.alibaba.cloudgame.service.ZennoRioService;
 import com.alibaba.cloudgame.service.protocol.CGGameCoreProtocol;
+import com.alibaba.cloudgame.service.protocol.CGPaasUTProtocol;
 import com.taobao.downloader.util.Md5Util;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,9 +62,15 @@ public class JsInitManagerTest {
         assertFalse(manager.timeoutHandler.hasMessages(200));
     }
 
+    /** An interface whose boolean methods answer false and whose others answer null. */
+    private static <T> T proxy(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (self, method, args) -> method.getReturnType() == boolean.class ? false : null));
+    }
+
     @Test
     public void failedQuickJsSwitchesToWebViewWhoseLoadAnswersTheQueuedInitOnce() throws Exception {
-        // The init chain test's instance: a process holds at most seven SDK instances.
+        // The init chain test's instance: a process holds at most six SDK instances.
         String bizId = "init-chain-biz";
         JsInitManager manager = startedManager(bizId, new GameCoreStandIn(bizId));
         // The manager's own switch for trying the downgrade: QuickJS reports a failed load.
@@ -76,6 +86,10 @@ public class JsInitManagerTest {
         WebView webView = (WebView) webViewField.get(manager);
         ShadowWebView shadowWebView = shadowOf(webView);
         assertEquals("file:///android_asset/native-es5.html", shadowWebView.getLastLoadedUrl());
+        // An HTTP error of a sub-resource, such as an icon, does not fail the page.
+        manager.mPaasUTProtocol = proxy(CGPaasUTProtocol.class);
+        shadowWebView.getWebViewClient().onReceivedHttpError(webView, proxy(WebResourceRequest.class),
+                new WebResourceResponse("image/png", "UTF-8", 404, "Not Found", null, null));
         shadowWebView.getWebViewClient().onPageFinished(webView, shadowWebView.getLastLoadedUrl());
         assertEquals(3, manager.jsInitState);
         long jsInitStartTime = service.getACGCoreManager().mJSInitStartTime;

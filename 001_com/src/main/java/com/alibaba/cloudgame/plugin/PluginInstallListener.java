@@ -44,11 +44,9 @@ class PluginInstallListener implements cgb_2 {
         } else {
             if (!dataObj.mNotDependentPlugin) {
                 pluginManager.sendPluginInstallFail(agilePluginError, bizId);
+                // Init end is reported once, after the last attempt, not before a retry.
+                pluginManager.onPluginLoadFinish(false, pluginName);
             }
-        }
-        // Runs on every failure of a dependent plugin, including one that will be retried.
-        if (!dataObj.mNotDependentPlugin) {
-            pluginManager.onPluginLoadFinish(false, pluginName);
         }
     }
 

@@ -47,10 +47,11 @@ public class ACGProtocolManager {
 
     public static ACGProtocolManager getInstance(String bizId) {
         LogUtil.e(TAG, " getInstance bizId= " + bizId);
-        // An empty bizId is only reported; it still gets its own instance. A null bizId is
-        // reported first, then makes the ConcurrentHashMap lookup below throw
-        // NullPointerException.
-        if (TextUtils.isEmpty(bizId)) {
+        // An empty bizId is only reported, under the first bizId; it still gets its own instance.
+        // With no bizId yet, or an empty first one, the report would look up an empty bizId
+        // again, so it is skipped. A null bizId then makes the ConcurrentHashMap lookup below
+        // throw NullPointerException.
+        if (TextUtils.isEmpty(bizId) && !TextUtils.isEmpty(ZennoRioService.getFirstBizId())) {
             Map<String, Object> extInfoMap = new HashMap<>(2);
             extInfoMap.put("stackTraceString", Log.getStackTraceString(new Throwable()));
             CGGameEventUtil.reportMonitorEvent(

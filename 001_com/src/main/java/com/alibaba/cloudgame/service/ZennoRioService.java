@@ -41,9 +41,9 @@ public class ZennoRioService {
     public static <T> T getService(Class<T> clazz) {
         if (clazz != null) {
             String key = clazz.getName();
-            if (S_INSTANCE.mServices.containsKey(key) == true) {
-                Log.e("MultipleInstance", " getService=" + S_INSTANCE.mServices.get(key));
-                synchronized (S_INSTANCE.mServices) {
+            synchronized (S_INSTANCE.mServices) {
+                if (S_INSTANCE.mServices.containsKey(key) == true) {
+                    Log.e("MultipleInstance", " getService=" + S_INSTANCE.mServices.get(key));
                     return (T) S_INSTANCE.mServices.get(key);
                 }
             }
@@ -78,9 +78,9 @@ public class ZennoRioService {
     public static <T> void unRegisterService(Class<T> clazz) {
         if (clazz != null) {
             String key = clazz.getName();
-            if (S_INSTANCE.mServices.size() > 0 && S_INSTANCE.mServices.containsKey(key) == true) {
-                Log.e("MultipleInstance", " unRegisterService=" + clazz);
-                synchronized (S_INSTANCE.mServices) {
+            synchronized (S_INSTANCE.mServices) {
+                if (S_INSTANCE.mServices.size() > 0 && S_INSTANCE.mServices.containsKey(key) == true) {
+                    Log.e("MultipleInstance", " unRegisterService=" + clazz);
                     S_INSTANCE.mServices.remove(key);
                 }
             }

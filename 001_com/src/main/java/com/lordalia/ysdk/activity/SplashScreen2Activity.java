@@ -49,6 +49,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 	private Start start;
 	private boolean isCountDownFinish;// 是否倒计时结束
 	private boolean hasIntent;// 页面是否已经跳转
+	private boolean hasServerResponse;// 启动方式接口是否已返回
 	private long availableSpace;/* 剩余存储空间(MB) */
 	private long totalSpace;/* 总存储空间(MB) */
 	private int isForced;
@@ -101,7 +102,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 				 public void run() {
 					 isCountDownFinish = true;
 					 if (isFusion()) {
-						 if (start != null) {
+						 if (hasServerResponse) {
 							 toMain();
 						 }
 					 } else {
@@ -120,6 +121,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 	}
 
 	private void onServerResponse() {
+		hasServerResponse = true;
 		if (isCountDownFinish) {
 			toMain();
 		}

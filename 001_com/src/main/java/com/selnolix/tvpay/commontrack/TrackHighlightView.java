@@ -140,8 +140,8 @@ class TrackHighlightView extends View {
             return;
         }
 
-        // Stop listening to the previous target's layout
-        if (currentState.target != null) {
+        // Stop listening to the previous target's layout; the same target keeps its listener
+        if (currentState.target != null && currentState.target != target) {
             currentState.target.removeOnLayoutChangeListener(layoutListener);
         }
 

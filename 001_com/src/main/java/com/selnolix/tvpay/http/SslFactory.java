@@ -34,6 +34,9 @@ public class SslFactory {
             if (trustManagers != null) {
                 Logger.warn("ssl", "-----!null trustManeger");
                 trustManager = new FallbackTrustManager(findX509TrustManager(trustManagers));
+            } else {
+                // Without certificates of its own, the system's trust manager alone checks the server.
+                trustManager = new FallbackTrustManager(null);
             }
             sslContext.init(keyManagers, new TrustManager[]{trustManager}, null);
 
@@ -146,6 +149,9 @@ public class SslFactory {
             try {
                 systemTrustManager.checkServerTrusted(chain, authType);
             } catch (CertificateException ce) {
+                if (fallbackTrustManager == null) {
+                    throw ce;
+                }
                 fallbackTrustManager.checkServerTrusted(chain, authType);
             }
         }

@@ -142,6 +142,15 @@ public class KangJiaPayTest {
     }
 
     @Test
+    public void highlightKeepsFollowingTheLayoutOfAViewItIsMovedToAgain() {
+        PayActivity pay = startPayScreen();
+        View agreement = pay.findViewById(R.id.tv_pay_agreement);
+        pay.moveHighlight(agreement, false);
+        pay.moveHighlight(agreement, true);
+        assertEquals(1, shadowOf(agreement).getOnLayoutChangeListeners().size());
+    }
+
+    @Test
     public void doSignSignsTheSortedParamsWithTheKey() {
         Map<String, String> params = new HashMap<>();
         params.put("price", "6.0");

@@ -18,6 +18,7 @@ import com.lordalia.ysdk.standin.StartTypeServerStandIn;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.lordalia.ysdk.window.YTSTipsDialog;
 import com.lordalia.ysdk.window.privacy.UserInformationDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -84,6 +87,31 @@ public class SplashScreen2ActivityTest {
         assertFalse(next.getBooleanExtra("showSplash", true));
         assertEquals("cloud", PreferenceUitl.getInstance(app).getString("runType", ""));
         assertEquals(0, splash.toMainCount);
+    }
+
+    @Test
+    public void fusionStartWithAnEarlyUnreadableAnswerStartsNativelyAfterCountdown() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/start/type", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ApiConstant.GET_START_TYPE = "http://127.0.0.1:" + server.getAddress().getPort() + "/start/type";
+            GameSplash splash = Robolectric.buildActivity(GameSplash.class).setup().get();
+            // The answer reaches the main looper before the countdown ends.
+            for (int turn = 0; turn < 500 && shadowOf(Looper.getMainLooper()).isIdle(); turn++) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, splash.toMainCount);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(1, splash.toMainCount);
+            assertEquals("nativeApp", PreferenceUitl.getInstance(app).getString("runType", ""));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

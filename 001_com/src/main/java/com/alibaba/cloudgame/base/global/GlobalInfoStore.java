@@ -55,8 +55,7 @@ public class GlobalInfoStore implements CGGlobalInfoProtocol {
                 CGGlobalInfo globalInfo = globalInfoMap.get(appKey);
                 globalInfo.updateInfo(secretKey, securityToken, region);
             } else {
-                // The new entry is built without appKey.
-                globalInfoMap.put(appKey, new CGGlobalInfo(secretKey, securityToken, region));
+                globalInfoMap.put(appKey, new CGGlobalInfo(appKey, secretKey, securityToken, region));
             }
         }
     }

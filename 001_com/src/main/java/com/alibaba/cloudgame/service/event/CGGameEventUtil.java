@@ -252,6 +252,7 @@ public class CGGameEventUtil {
                             }
                         }
                     }
+                    process.destroy();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -9,7 +9,8 @@ public class CGGlobalInfo {
     private String securityToken;
     private String region;
 
-    public CGGlobalInfo(String sk, String securityToken, String region) {
+    public CGGlobalInfo(String ak, String sk, String securityToken, String region) {
+        this.ak = ak;
         updateInfo(sk, securityToken, region);
     }
 

@@ -18,6 +18,8 @@ import java.lang.ref.WeakReference;
 public class ClockTimer {
     //消息处理器
     private Handler handler;
+    //闲置释放任务在主线程执行，等待中的时钟线程无法执行它
+    private final Handler releaseHandler = new Handler(Looper.getMainLooper());
     private Looper looper;
 
     //私有化Activit引用
@@ -69,7 +71,10 @@ public class ClockTimer {
             public void onActivityDestroyed(Activity activity) {
                 if (activityRef == null || activity != activityRef.get()) return;
                 handler.removeCallbacksAndMessages(null);
+                releaseHandler.removeCallbacks(releaseTask);
                 getLooper().quit();
+                releaseClock();//唤醒等待中的时钟线程，使其结束
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
         });
 
@@ -109,8 +114,8 @@ public class ClockTimer {
     public void scheduleRelease() {
         Logger.debug("setClock");
         released = true;
-        handler.removeCallbacks(releaseTask);
-        handler.postDelayed(releaseTask, releaseDelay);
+        releaseHandler.removeCallbacks(releaseTask);
+        releaseHandler.postDelayed(releaseTask, releaseDelay);
     }
 
     /**
@@ -144,8 +149,11 @@ public class ClockTimer {
 
 
     public void waitIfReleasing() {
-        if (released) {
-            waitForRelease();
+        // 检查与等待在同一把锁内，唤醒不会落在两者之间
+        synchronized (this) {
+            if (released) {
+                waitForRelease();
+            }
         }
     }
 

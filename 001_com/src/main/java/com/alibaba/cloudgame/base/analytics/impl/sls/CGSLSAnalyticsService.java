@@ -126,6 +126,11 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
     @Override
     public void commitEvent(final String module, final String phase, final Map<String, Object> args, final OnSendListener onSendListener) {
 
+        // Before init there is no log handler yet: the event is dropped, as the runnable below
+        // drops it while init has not run.
+        if (mSlsLogHandler == null) {
+            return;
+        }
         // args and its nested "args" map are changed in place on the log thread, because keys are
         // removed from them. Callers should not reuse or touch them after this call.
         mSlsLogHandler.post(new Runnable() {

@@ -125,6 +125,8 @@ public class CGSLSAnalyticsServiceTest {
                 sends.add("fail");
             }
         };
+        // An instance that init has not reached drops its events unanswered.
+        new CGSLSAnalyticsService().commitEvent("m", "early", new HashMap<String, Object>(), sendListener);
         CGMonitorConfigProtocol previous = ZennoRioService.getService(CGMonitorConfigProtocol.class);
         ZennoRioService.registerService(CGMonitorConfigProtocol.class, new CGMonitorConfigProtocol() {
             @Override
@@ -156,6 +158,7 @@ public class CGSLSAnalyticsServiceTest {
 
         assertEquals("[success]", sends.toString());
         assertNull(logWith("m", "dropped"));
+        assertNull(logWith("m", "early"));
         JSONObject log = logWith("m", "kept");
         assertEquals("s1", log.getString("game_session"));
         assertEquals("ak-args", log.getString("access_key"));

@@ -91,7 +91,8 @@ public class DebugAppboxPopWindow extends BasePopWindow {
         File file = getAppFile(getContext(), fileName);
         if (file.exists()) {
             PackageInfo appInfo = getAppInfo(getContext(), file.getAbsolutePath());
-            return new Pair<String, PackageInfo>(file.getAbsolutePath(), appInfo);
+            // A file that does not parse as an archive prints like an absent one: code 0, name null.
+            return new Pair<String, PackageInfo>(file.getAbsolutePath(), appInfo != null ? appInfo : new PackageInfo());
         } else {
             return new Pair<>("不存在", new PackageInfo());
         }
