@@ -10,6 +10,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.alibaba.cloudgame.plugin.CGPluginManager;
 import com.alibaba.cloudgame.plugins.GameCoreStandIn;
 import com.alibaba.cloudgame.plugins.GamePadServerStandIn;
 import com.alibaba.cloudgame.plugins.KeyboardMouseServerStandIn;
@@ -20,12 +21,14 @@ import com.alibaba.cloudgame.service.protocol.CGGamePadServerProtocol;
 import com.alibaba.cloudgame.service.protocol.CGISVProtocol;
 import com.alibaba.cloudgame.service.protocol.CGKeyboardMouseServerProtocol;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +84,18 @@ public class ACGGamePaaSServiceInputTest {
         shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(KEYBOARD_DEVICE).setName("USB Keyboard").build());
         shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(GAMEPAD_DEVICE).setName("Wireless Controller").build());
         controller = ACGGamePaaSService.instanceWithBizId(BIZ_ID).getACGControllerManager();
+    }
+
+    /**
+     * requestGameState before init queues this bizId's plugin callback on the process-wide CGPluginManager, where it
+     * stays. When a later test's init loads the plugins, this callback runs before that test's own and starts the
+     * shared JS init for a bizId that never ran init: the JS runtime never loads, and that test's init never ends.
+     */
+    @After
+    public void forgetQueuedPluginLoads() throws Exception {
+        Field loadModels = CGPluginManager.class.getDeclaredField("loadModels");
+        loadModels.setAccessible(true);
+        ((List<?>) loadModels.get(CGPluginManager.getInstance())).clear();
     }
 
     private void press(int keyCode, int deviceId) {

@@ -68,7 +68,8 @@ public class CGPluginManagerTest {
         manager.init(app);
         manager.loadPlugin("bizFail", recordingCallback(), "handler2");
 
-        waitFor(() -> results.contains("handler2:103030"));
+        // The plugins fail one after another: wait for the game core's last attempt too.
+        waitFor(() -> results.contains("handler2:103030") && results.contains("failure:gamecore-plugin"));
         assertTrue(manager.dnsDisabled);
         assertEquals(2, manager.pluginDataMap.get("gamecore-plugin").mCurrentInstallCount);
         assertTrue(results.contains("failure:gamecore-plugin"));
