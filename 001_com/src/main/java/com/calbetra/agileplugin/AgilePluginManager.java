@@ -6,12 +6,15 @@ import android.content.SharedPreferences;
 
 import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.fastjson.JSONObject;
-import com.calbetra.agileplugin.cge.cgd;
-import com.calbetra.agileplugin.cge.cgg;
-import com.calbetra.agileplugin.entity.cga_2;
-import com.calbetra.agileplugin.entity.cgb;
-import com.calbetra.agileplugin.entity.cgc;
-import com.calbetra.agileplugin.cgg.cgf;
+import com.calbetra.agileplugin.cge.HttpResult;
+import com.calbetra.agileplugin.cge.IPluginDownloader;
+import com.calbetra.agileplugin.cge.IPluginHttpClient;
+import com.calbetra.agileplugin.cge.PluginNetwork;
+import com.calbetra.agileplugin.cgg.IPluginUpdateListener;
+import com.calbetra.agileplugin.cgg.UpdateParams;
+import com.calbetra.agileplugin.entity.InstallStep;
+import com.calbetra.agileplugin.entity.PluginInstallInfo;
+import com.calbetra.agileplugin.entity.PluginUpdateInfo;
 import com.calbetra.agileplugin.task.SerialTaskRunner;
 import com.taobao.downloader.util.Md5Util;
 
@@ -38,8 +41,8 @@ public class AgilePluginManager {
     private static final AgilePluginManager INSTANCE = new AgilePluginManager();
 
     private final Map<String, AgilePlugin> plugins = new HashMap<>();
-    private final Map<String, List<cgb_2>> initListeners = new HashMap<>();
-    private final Map<String, List<cgf>> updateListeners = new HashMap<>();
+    private final Map<String, List<IPluginInitListener>> initListeners = new HashMap<>();
+    private final Map<String, List<IPluginUpdateListener>> updateListeners = new HashMap<>();
     private volatile ClassLoader pluginClassLoader;
 
     public static AgilePluginManager instance() {
@@ -58,13 +61,13 @@ public class AgilePluginManager {
         return plugins.get(name);
     }
 
-    public void install(final String name, final cgb_2 initListener, final cgf updateListener) {
+    public void install(final String name, final IPluginInitListener initListener, final IPluginUpdateListener updateListener) {
         listenersOf(initListeners, name).addIfAbsent(initListener);
         listenersOf(updateListeners, name).addIfAbsent(updateListener);
         SerialTaskRunner.enqueue(name, new Runnable() {
             @Override
             public void run() {
-                final cga_2 result = installNow(name, updateListener);
+                final PluginInstallInfo result = installNow(name, updateListener);
                 SerialTaskRunner.postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -83,11 +86,11 @@ public class AgilePluginManager {
         });
     }
 
-    public void removePluginInitListener(String name, cgb_2 listener) {
+    public void removePluginInitListener(String name, IPluginInitListener listener) {
         listenersOf(initListeners, name).remove(listener);
     }
 
-    public void removePluginUpdateListener(String name, cgf listener) {
+    public void removePluginUpdateListener(String name, IPluginUpdateListener listener) {
         listenersOf(updateListeners, name).remove(listener);
     }
 
@@ -100,10 +103,10 @@ public class AgilePluginManager {
         return (CopyOnWriteArrayList<T>) list;
     }
 
-    private cga_2 installNow(String name, cgf updateListener) {
-        cga_2 result = new cga_2();
+    private PluginInstallInfo installNow(String name, IPluginUpdateListener updateListener) {
+        PluginInstallInfo result = new PluginInstallInfo();
         if (getPlugin(name) != null) {
-            result.step = cgb.DONE;
+            result.step = InstallStep.DONE;
             return result;
         }
         long stepStart = System.currentTimeMillis();
@@ -114,15 +117,15 @@ public class AgilePluginManager {
             stepStart = endStep(result, stepStart);
             if (record == null || !new File(record.getString("file")).exists()
                     || Long.parseLong(answer.getString("versionCode")) > Long.parseLong(record.getString("versionCode"))) {
-                cgc update = new cgc();
-                update.Eb = record == null ? 0 : 1;
-                update.Gb = record == null ? "" : record.getString("versionName");
-                update.Hb = answer.getString("versionName");
+                PluginUpdateInfo update = new PluginUpdateInfo();
+                update.updateType = record == null ? 0 : 1;
+                update.fromVersion = record == null ? "" : record.getString("versionName");
+                update.toVersion = answer.getString("versionName");
                 try {
-                    result.step = cgb.DOWNLOAD;
+                    result.step = InstallStep.DOWNLOAD;
                     File file = download(answer.getString("url"), name);
                     stepStart = endStep(result, stepStart);
-                    result.step = cgb.VERIFY;
+                    result.step = InstallStep.VERIFY;
                     if (!answer.getString("md5").equalsIgnoreCase(Md5Util.computeFileMD5(file))) {
                         throw new IOException("md5 mismatch: " + file);
                     }
@@ -136,19 +139,19 @@ public class AgilePluginManager {
                     notifyUpdate(name, updateListener, update, true);
                 } catch (Exception e) {
                     update.errorCode = result.step.errorCode;
-                    update.R = e;
+                    update.error = e;
                     notifyUpdate(name, updateListener, update, false);
                     throw e;
                 }
             }
-            result.step = cgb.LOAD;
+            result.step = InstallStep.LOAD;
             // The entry registers the plugin's services when it is created.
             pluginClassLoader.loadClass(record.getString("entry")).newInstance();
             endStep(result, stepStart);
             synchronized (this) {
                 plugins.put(name, new AgilePlugin(record.getString("versionCode"), record.getString("versionName")));
             }
-            result.step = cgb.DONE;
+            result.step = InstallStep.DONE;
         } catch (Exception e) {
             LogUtil.e(TAG, "install " + name + " failed at " + result.step, e);
             result.exception = e;
@@ -156,48 +159,48 @@ public class AgilePluginManager {
         return result;
     }
 
-    private static long endStep(cga_2 result, long stepStart) {
+    private static long endStep(PluginInstallInfo result, long stepStart) {
         long now = System.currentTimeMillis();
         result.timeDetail.append(result.step.name()).append('=').append(now - stepStart).append(';');
         return now;
     }
 
-    private cgg requestUpdate(String name, String versionCode) throws Exception {
+    private HttpResult requestUpdate(String name, String versionCode) throws Exception {
         StringBuilder url = new StringBuilder(LogUtil.getSystemProperty("debug.ac.game.paas.plugin_update_url", UPDATE_URL));
         url.append("?name=").append(encode(name)).append("&versionCode=").append(encode(versionCode));
-        for (Map.Entry<String, String> param : com.calbetra.agileplugin.cgg.cgd.getExtraParams().entrySet()) {
+        for (Map.Entry<String, String> param : UpdateParams.getExtraParams().entrySet()) {
             url.append('&').append(encode(param.getKey())).append('=').append(encode(param.getValue()));
         }
         final Object[] answer = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
-        cgd.getHttpClient().cga(url.toString(), new HashMap<String, String>(), new com.calbetra.agileplugin.cge.cgf.cga_2() {
+        PluginNetwork.getHttpClient().request(url.toString(), new HashMap<String, String>(), new IPluginHttpClient.Callback() {
             @Override
-            public void cga(cgg response) {
+            public void onSuccess(HttpResult response) {
                 answer[0] = response;
                 done.countDown();
             }
 
             @Override
-            public void cga(Exception e) {
+            public void onFailure(Exception e) {
                 answer[0] = e;
                 done.countDown();
             }
         });
-        return (cgg) awaitAnswer(done, answer);
+        return (HttpResult) awaitAnswer(done, answer);
     }
 
     private File download(String url, String name) throws Exception {
         final Object[] answer = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
-        cgd.getDownloader().cga(url, null, name, new com.calbetra.agileplugin.cge.cge.cga_2() {
+        PluginNetwork.getDownloader().download(url, null, name, new IPluginDownloader.Callback() {
             @Override
-            public void cga(File file) {
+            public void onSuccess(File file) {
                 answer[0] = file;
                 done.countDown();
             }
 
             @Override
-            public void cga(Exception e) {
+            public void onFailure(Exception e) {
                 answer[0] = e;
                 done.countDown();
             }
@@ -215,7 +218,7 @@ public class AgilePluginManager {
         return answer[0];
     }
 
-    private void notifyUpdate(final String name, final cgf listener, final cgc update, final boolean success) {
+    private void notifyUpdate(final String name, final IPluginUpdateListener listener, final PluginUpdateInfo update, final boolean success) {
         SerialTaskRunner.postToMain(new Runnable() {
             @Override
             public void run() {
@@ -223,9 +226,9 @@ public class AgilePluginManager {
                     return;
                 }
                 if (success) {
-                    listener.cga(update);
+                    listener.onUpdateSuccess(update);
                 } else {
-                    listener.cgb(update);
+                    listener.onUpdateFailure(update);
                 }
             }
         });

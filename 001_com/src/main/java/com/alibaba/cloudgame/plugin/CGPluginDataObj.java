@@ -1,6 +1,7 @@
 package com.alibaba.cloudgame.plugin;
 
-import com.calbetra.agileplugin.cgb_2;
+import com.calbetra.agileplugin.IPluginInitListener;
+import com.calbetra.agileplugin.cgg.IPluginUpdateListener;
 
 import java.io.Serializable;
 
@@ -26,23 +27,23 @@ public class CGPluginDataObj implements Serializable {
      */
     public boolean mIsPluginLoading = false;
 
-    private transient cgb_2 pluginInitListener;
+    private transient IPluginInitListener pluginInitListener;
 
-    private transient com.calbetra.agileplugin.cgg.cgf pluginUpdateListener;
+    private transient IPluginUpdateListener pluginUpdateListener;
 
-    public void setPluginInitListener(cgb_2 listener) {
+    public void setPluginInitListener(IPluginInitListener listener) {
         pluginInitListener = listener;
     }
 
-    public cgb_2 getPluginInitListener() {
+    public IPluginInitListener getPluginInitListener() {
         return pluginInitListener;
     }
 
-    public void setPluginUpdateListener(com.calbetra.agileplugin.cgg.cgf listener) {
+    public void setPluginUpdateListener(IPluginUpdateListener listener) {
         pluginUpdateListener = listener;
     }
 
-    public com.calbetra.agileplugin.cgg.cgf getPluginUpdateListener() {
+    public IPluginUpdateListener getPluginUpdateListener() {
         return pluginUpdateListener;
     }
 

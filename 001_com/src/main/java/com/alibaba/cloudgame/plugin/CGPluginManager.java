@@ -31,6 +31,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.calbetra.agileplugin.AgileHostRuntime;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.cge.IPluginHttpClient;
+import com.calbetra.agileplugin.cge.PluginNetwork;
+import com.calbetra.agileplugin.cgf.StorageUtils;
+import com.calbetra.agileplugin.cgg.IPluginUpdateListener;
+import com.calbetra.agileplugin.cgg.UpdateParams;
+import com.calbetra.agileplugin.entity.PluginInstallInfo;
+import com.calbetra.agileplugin.entity.PluginUpdateInfo;
 import com.ut.device.UTDevice;
 import app.zennorio.logs.StringLogUtil;
 
@@ -165,9 +172,9 @@ public class CGPluginManager {
         AgilePluginManager.instance().initPluginInfo((Application) mContext, classLoader);
         LogUtil.e(TAG, "release模式，close plugin debug model");
 
-        com.calbetra.agileplugin.cge.cgd.cga(new DnsDownloader(this));
+        PluginNetwork.setDownloader(new DnsDownloader(this));
 
-        com.calbetra.agileplugin.cge.cgd.cga(new HttpDownloader(this));
+        PluginNetwork.setHttpClient(new HttpDownloader(this));
 
         try {
             HashMap<String, String> extraParams = new HashMap<>(4);
@@ -176,7 +183,7 @@ public class CGPluginManager {
             // The property object is sent as its JSON string; fields that failed to build are just
             // absent.
             extraParams.put("reqUpdateProperty", buildReqUpdateProperty().toString());
-            com.calbetra.agileplugin.cgg.cgd.cga(extraParams);
+            UpdateParams.setExtraParams(extraParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -497,7 +504,7 @@ public class CGPluginManager {
     /**
      * 通知所有等待中的业务初始化失败，只上报一次
      */
-    void sendPluginInstallFail(com.calbetra.agileplugin.entity.cga_2 pluginInstallInfo, String bizId) {
+    void sendPluginInstallFail(PluginInstallInfo pluginInstallInfo, String bizId) {
         // A failure is reported only once per failure flag; later failures return here until
         // installPlugin resets the flag.
         if (pluginInstallFailed) {
@@ -539,7 +546,7 @@ public class CGPluginManager {
         removeTimeoutMessages();
     }
 
-    void reportInstallFailure(com.calbetra.agileplugin.entity.cga_2 pluginInstallInfo, CGPluginDataObj cgPluginDataObj, String loadType, String bizId) {
+    void reportInstallFailure(PluginInstallInfo pluginInstallInfo, CGPluginDataObj cgPluginDataObj, String loadType, String bizId) {
         int errorCode = pluginInstallInfo.getErrorCode();
         String pluginName = cgPluginDataObj.mPluginName;
         AgilePlugin agilePlugin = AgilePluginManager.instance().getPlugin(pluginName);
@@ -561,7 +568,7 @@ public class CGPluginManager {
         cgPluginMonitorObj.mInstallTime = System.currentTimeMillis() - mInitStartTime;
         cgPluginMonitorObj.mIsInstallSuccess = false;
         cgPluginMonitorObj.mCurrentInstallCount = cgPluginDataObj.mCurrentInstallCount;
-        cgPluginMonitorObj.mTimeDetail = pluginInstallInfo.cgr();
+        cgPluginMonitorObj.mTimeDetail = pluginInstallInfo.getTimeDetail();
         cgPluginMonitorObj.mErrorDetail = "";
         cgPluginMonitorObj.mErrorCode = String.valueOf(errorCode);
         cgPluginMonitorObj.mLoadType = loadType;
@@ -569,13 +576,13 @@ public class CGPluginManager {
         cgPluginMonitorObj.mErrorException = errorException;
         cgPluginMonitorObj.mNotDependentPlugin = cgPluginDataObj.mNotDependentPlugin;
         // Free space is measured on the app cache directory and goes into the failure report.
-        cgPluginMonitorObj.mSpaceSize = com.calbetra.agileplugin.cgf.cga_2.cgaf(mContext.getCacheDir().getAbsolutePath());
-        if (pluginInstallInfo.cgq() != null) {
-            cgPluginMonitorObj.mCurrentStep = pluginInstallInfo.cgq().name();
+        cgPluginMonitorObj.mSpaceSize = StorageUtils.getUsableSpace(mContext.getCacheDir().getAbsolutePath());
+        if (pluginInstallInfo.getCurrentStep() != null) {
+            cgPluginMonitorObj.mCurrentStep = pluginInstallInfo.getCurrentStep().name();
         }
         reportMonitorEvent(cgPluginMonitorObj, bizId);
     }
-    void reportInstallSuccess(com.calbetra.agileplugin.entity.cga_2 pluginInstallInfo, CGPluginDataObj cgPluginDataObj, String loadType, String bizId) {
+    void reportInstallSuccess(PluginInstallInfo pluginInstallInfo, CGPluginDataObj cgPluginDataObj, String loadType, String bizId) {
         String pluginName = cgPluginDataObj.mPluginName;
         AgilePlugin agilePlugin = AgilePluginManager.instance().getPlugin(pluginName);
         String pluginCode = "0";
@@ -591,14 +598,14 @@ public class CGPluginManager {
         cgPluginMonitorObj.mInstallTime = System.currentTimeMillis() - mInitStartTime;
         cgPluginMonitorObj.mIsInstallSuccess = true;
         cgPluginMonitorObj.mCurrentInstallCount = cgPluginDataObj.mCurrentInstallCount;
-        cgPluginMonitorObj.mTimeDetail = pluginInstallInfo.cgr();
+        cgPluginMonitorObj.mTimeDetail = pluginInstallInfo.getTimeDetail();
         cgPluginMonitorObj.mLoadType = loadType;
         cgPluginMonitorObj.mProcessName = CloudGameUtils.getProcessName(mContext);
         cgPluginMonitorObj.mNotDependentPlugin = cgPluginDataObj.mNotDependentPlugin;
         reportMonitorEvent(cgPluginMonitorObj, bizId);
     }
 
-    private void reportUpdateSuccess(com.calbetra.agileplugin.entity.cgc pluginUpdateInfo, CGPluginDataObj cgPluginDataObj, boolean mIsUpdateType, String bizId) {
+    private void reportUpdateSuccess(PluginUpdateInfo pluginUpdateInfo, CGPluginDataObj cgPluginDataObj, boolean mIsUpdateType, String bizId) {
         CGPluginMonitorObj cgPluginMonitorObj = new CGPluginMonitorObj();
         cgPluginMonitorObj.mPluginName = cgPluginDataObj.mPluginName;
         cgPluginMonitorObj.mProcessName = CloudGameUtils.getProcessName(mContext);
@@ -606,13 +613,13 @@ public class CGPluginManager {
         // 更新事件
         cgPluginMonitorObj.mIsUpdateType = mIsUpdateType;
         cgPluginMonitorObj.mIsUpdateSuccess = true;
-        cgPluginMonitorObj.mUpdateFromVersion = pluginUpdateInfo.Gb;
-        cgPluginMonitorObj.mUpdateToVersion = pluginUpdateInfo.Hb;
+        cgPluginMonitorObj.mUpdateFromVersion = pluginUpdateInfo.fromVersion;
+        cgPluginMonitorObj.mUpdateToVersion = pluginUpdateInfo.toVersion;
         cgPluginMonitorObj.mUpdateErrorCode = String.valueOf(pluginUpdateInfo.errorCode);
         reportMonitorEvent(cgPluginMonitorObj, bizId);
     }
 
-    private void reportUpdateFailure(com.calbetra.agileplugin.entity.cgc pluginUpdateInfo, CGPluginDataObj cgPluginDataObj, boolean mIsUpdateType, String bizId) {
+    private void reportUpdateFailure(PluginUpdateInfo pluginUpdateInfo, CGPluginDataObj cgPluginDataObj, boolean mIsUpdateType, String bizId) {
         CGPluginMonitorObj cgPluginMonitorObj = new CGPluginMonitorObj();
         cgPluginMonitorObj.mPluginName = cgPluginDataObj.mPluginName;
         cgPluginMonitorObj.mProcessName = CloudGameUtils.getProcessName(mContext);
@@ -620,10 +627,10 @@ public class CGPluginManager {
         // 更新事件
         cgPluginMonitorObj.mIsUpdateType = mIsUpdateType;
         cgPluginMonitorObj.mIsUpdateSuccess = false;
-        cgPluginMonitorObj.mUpdateFromVersion = pluginUpdateInfo.Gb;
-        cgPluginMonitorObj.mUpdateToVersion = pluginUpdateInfo.Hb;
+        cgPluginMonitorObj.mUpdateFromVersion = pluginUpdateInfo.fromVersion;
+        cgPluginMonitorObj.mUpdateToVersion = pluginUpdateInfo.toVersion;
         cgPluginMonitorObj.mUpdateErrorCode = String.valueOf(pluginUpdateInfo.errorCode);
-        cgPluginMonitorObj.mErrorException = Log.getStackTraceString(pluginUpdateInfo.R);
+        cgPluginMonitorObj.mErrorException = Log.getStackTraceString(pluginUpdateInfo.error);
         reportMonitorEvent(cgPluginMonitorObj, bizId);
     }
 
@@ -646,17 +653,17 @@ public class CGPluginManager {
     /**
      * The request with the url's host replaced by ip (when one is given).
      */
-    void requestWithIp(String url, String ip, Map<String, String> headers, com.calbetra.agileplugin.cge.cgf.cga_2 callback) {
+    void requestWithIp(String url, String ip, Map<String, String> headers, IPluginHttpClient.Callback callback) {
         sendHttpRequest(HttpLoader.withIp(url, ip), "GET", headers, callback);
     }
 
     void sendHttpRequest(String url, String httpMethod, 
-        Map<String, String> params, com.calbetra.agileplugin.cge.cgf.cga_2 callback) {
+        Map<String, String> params, IPluginHttpClient.Callback callback) {
         
         // A null or empty params map uses the overload with a null extra argument and the
         // no-params adapter.
         if (params == null || params.isEmpty()) {
-            HttpLoader.load(url, httpMethod, params, null, new ClientResultAdapter2(this, callback));
+            HttpLoader.load(url, httpMethod, params, null, new NoParamsResultAdapter(this, callback));
         } else {
             HttpLoader.load(url, httpMethod, params, new ClientResultAdapter(this, callback));
         }
@@ -830,7 +837,7 @@ public class CGPluginManager {
      * PluginUpdateListener
      * 远程插件更新回调
      */
-    class PluginUpdateListener implements com.calbetra.agileplugin.cgg.cgf {
+    class PluginUpdateListener implements IPluginUpdateListener {
         private final String mPluginName;
         private String mBizId;
         PluginUpdateListener(String pluginName, String bizId) {
@@ -838,9 +845,9 @@ public class CGPluginManager {
             mBizId = bizId;
         }
         @Override
-        public void cga(com.calbetra.agileplugin.entity.cgc pluginUpdateInfo) {
-            // Updates with Eb equal to 0 are not reported.
-            if (pluginUpdateInfo.Eb == 0) {
+        public void onUpdateSuccess(PluginUpdateInfo pluginUpdateInfo) {
+            // Updates with updateType 0 (a first install) are not reported.
+            if (pluginUpdateInfo.updateType == 0) {
                 return;
             }
             CGPluginDataObj cgPluginDataObj = pluginDataMap.get(mPluginName);
@@ -849,8 +856,8 @@ public class CGPluginManager {
         }
 
         @Override
-        public void cgb(com.calbetra.agileplugin.entity.cgc pluginUpdateInfo) {
-            if (pluginUpdateInfo.Eb == 0) {
+        public void onUpdateFailure(PluginUpdateInfo pluginUpdateInfo) {
+            if (pluginUpdateInfo.updateType == 0) {
                 return;
             }
             CGPluginDataObj cgPluginDataObj = pluginDataMap.get(mPluginName);

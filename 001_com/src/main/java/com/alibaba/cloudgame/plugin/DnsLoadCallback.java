@@ -5,19 +5,20 @@ import com.alibaba.cloudgame.base.utils.StorageTools;
 import com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks;
 import com.alibaba.cloudgame.plugin.network.DnsResponse;
 import com.alibaba.fastjson.JSONObject;
+import com.calbetra.agileplugin.cge.IPluginDownloader;
 
 /**
  * Stores the DNS lookup result, then always goes on to the plugin download, whether the lookup
  * succeeded or not.
  */
-class DnsLoadCallback extends HttpCallbacks.StringCallback2 {
+class DnsLoadCallback extends HttpCallbacks.StringCallback {
     final DnsDownloader owner;
     final String url;
     final String bizId;
     final String pluginName;
-    final com.calbetra.agileplugin.cge.cge.cga_2 callback;
+    final IPluginDownloader.Callback callback;
 
- DnsLoadCallback(DnsDownloader downloader, String loadUrl, String loadBizId, String pluginName, com.calbetra.agileplugin.cge.cge.cga_2 loadCallback) {
+ DnsLoadCallback(DnsDownloader downloader, String loadUrl, String loadBizId, String pluginName, IPluginDownloader.Callback loadCallback) {
      owner = downloader;
      url = loadUrl;
      bizId = loadBizId;
@@ -40,14 +41,14 @@ class DnsLoadCallback extends HttpCallbacks.StringCallback2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        owner.pluginManager.pluginDownloader.cgb(url, bizId, pluginName, callback);
+        owner.pluginManager.pluginDownloader.download(url, bizId, pluginName, callback);
     }
 
     @Override
     public void onFailure(int code, String errorMessage) {
         // Nothing is stored here, so while dnsResponse stays null each later download repeats the
         // lookup.
-        owner.pluginManager.pluginDownloader.cgb(url, bizId, pluginName, callback);
+        owner.pluginManager.pluginDownloader.download(url, bizId, pluginName, callback);
         LogUtil.e("CGPluginManager", "setDownloader.load.onFailure,code=" + code + ",errorMessage=" + errorMessage);
     }
 }

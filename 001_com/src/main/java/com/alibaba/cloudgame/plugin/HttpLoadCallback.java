@@ -5,6 +5,7 @@ import com.alibaba.cloudgame.base.utils.StorageTools;
 import com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks;
 import com.alibaba.cloudgame.plugin.network.DnsResponse;
 import com.alibaba.fastjson.JSONObject;
+import com.calbetra.agileplugin.cge.IPluginHttpClient;
 
 import java.util.Map;
 
@@ -13,13 +14,13 @@ import java.util.Map;
  * url.
  */
 class HttpLoadCallback
-        extends HttpCallbacks.StringCallback2 {
+        extends HttpCallbacks.StringCallback {
     final HttpDownloader owner;
     final String url;
     final Map headers;
-    final com.calbetra.agileplugin.cge.cgf.cga_2 callback;
+    final IPluginHttpClient.Callback callback;
 
- HttpLoadCallback(HttpDownloader downloader, String loadUrl, Map loadHeaders, com.calbetra.agileplugin.cge.cgf.cga_2 loadCallback) {
+ HttpLoadCallback(HttpDownloader downloader, String loadUrl, Map loadHeaders, IPluginHttpClient.Callback loadCallback) {
      owner = downloader;
      url = loadUrl;
      headers = loadHeaders;

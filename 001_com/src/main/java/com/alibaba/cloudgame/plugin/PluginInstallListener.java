@@ -1,7 +1,8 @@
 package com.alibaba.cloudgame.plugin;
 
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.cgb_2;
+import com.calbetra.agileplugin.IPluginInitListener;
+import com.calbetra.agileplugin.entity.PluginInstallInfo;
 
 import app.zennorio.logs.StringLogUtil;
 
@@ -9,7 +10,7 @@ import app.zennorio.logs.StringLogUtil;
  * Tracks one plugin's install. The same instance is passed again on retry, so the attempt count on
  * dataObj carries over.
  */
-class PluginInstallListener implements cgb_2 {
+class PluginInstallListener implements IPluginInitListener {
     final CGPluginManager pluginManager;
     final CGPluginDataObj dataObj;
     final String tag;
@@ -25,7 +26,7 @@ class PluginInstallListener implements cgb_2 {
     }
 
     @Override
-    public void onInitFailure(com.calbetra.agileplugin.entity.cga_2 agilePluginError) {
+    public void onInitFailure(PluginInstallInfo agilePluginError) {
         String pluginInfo = pluginName;
         //重置正在安装标志位
         dataObj.mIsPluginLoading = false;
@@ -51,7 +52,7 @@ class PluginInstallListener implements cgb_2 {
     }
 
     @Override
-    public void onInitSuccess(com.calbetra.agileplugin.entity.cga_2 agilePluginInfo) {
+    public void onInitSuccess(PluginInstallInfo agilePluginInfo) {
         String pluginInfo = pluginName;
         //设置插件已经初始化
         pluginManager.markPluginReady(pluginInfo);
@@ -72,7 +73,7 @@ class PluginInstallListener implements cgb_2 {
     }
 
     @Override
-    public void onInitSuspend(com.calbetra.agileplugin.entity.cga_2 agilePluginInfo) {
+    public void onInitSuspend(PluginInstallInfo agilePluginInfo) {
         pluginManager.reportInstallFailure(agilePluginInfo, dataObj, tag, bizId);
     }
 }

@@ -14,10 +14,10 @@ import com.alibaba.cloudgame.plugins.LocalPluginServer;
 import com.alibaba.cloudgame.service.ZennoRioService;
 import com.alibaba.cloudgame.service.protocol.CGPaaSListenerProtocol;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.cgb_2;
-import com.calbetra.agileplugin.cgg.cgf;
-import com.calbetra.agileplugin.entity.cga_2;
-import com.calbetra.agileplugin.entity.cgc;
+import com.calbetra.agileplugin.IPluginInitListener;
+import com.calbetra.agileplugin.cgg.IPluginUpdateListener;
+import com.calbetra.agileplugin.entity.PluginInstallInfo;
+import com.calbetra.agileplugin.entity.PluginUpdateInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,28 +84,28 @@ public class CGPluginManagerTest {
         app.getSharedPreferences("agileplugin_installed", 0).edit().putString("emas-plugin", "{\"versionCode\":\"0\","
                 + "\"versionName\":\"0.9.0\",\"entry\":\"none\",\"file\":\"" + oldFile + "\"}").commit();
         freshManager().init(app);
-        AgilePluginManager.instance().install("emas-plugin", new cgb_2() {
+        AgilePluginManager.instance().install("emas-plugin", new IPluginInitListener() {
             @Override
-            public void onInitSuccess(cga_2 pluginInfo) {
+            public void onInitSuccess(PluginInstallInfo pluginInfo) {
                 results.add("installed " + AgilePluginManager.instance().getPlugin("emas-plugin").getVersionCode());
             }
 
             @Override
-            public void onInitFailure(cga_2 pluginError) {
-                results.add("failed at " + pluginError.cgq());
+            public void onInitFailure(PluginInstallInfo pluginError) {
+                results.add("failed at " + pluginError.getCurrentStep());
             }
 
             @Override
-            public void onInitSuspend(cga_2 pluginInfo) {
+            public void onInitSuspend(PluginInstallInfo pluginInfo) {
             }
-        }, new cgf() {
+        }, new IPluginUpdateListener() {
             @Override
-            public void cga(cgc update) {
-                results.add("updated " + update.Eb + " " + update.Gb + " -> " + update.Hb);
+            public void onUpdateSuccess(PluginUpdateInfo update) {
+                results.add("updated " + update.updateType + " " + update.fromVersion + " -> " + update.toVersion);
             }
 
             @Override
-            public void cgb(cgc update) {
+            public void onUpdateFailure(PluginUpdateInfo update) {
                 results.add("update failed");
             }
         });

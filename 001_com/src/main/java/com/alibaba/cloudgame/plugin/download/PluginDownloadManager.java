@@ -8,6 +8,7 @@ import com.alibaba.cloudgame.plugin.CGPluginManager;
 import com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks;
 import com.alibaba.cloudgame.plugin.httpclient.HttpLoader;
 import com.alibaba.cloudgame.plugin.network.ErrorResponseException;
+import com.calbetra.agileplugin.cge.IPluginDownloader;
 
 import java.io.File;
 
@@ -25,19 +26,19 @@ public class PluginDownloadManager {
     /**
      * Downloads url, through the ip the DNS answer gives for its host unless DNS is disabled.
      */
-    public void cgb(String url, String bizId, String pluginName, final com.calbetra.agileplugin.cge.cge.cga_2 callback) {
+    public void download(String url, String bizId, String pluginName, final IPluginDownloader.Callback callback) {
         String ip = CGPluginManager.getInstance().resolveIp(url);
         LogUtil.e(TAG, "download " + pluginName + " for bizId=" + bizId + " from " + url + ", ip=" + ip);
         File target = new File(new File(pluginDir, pluginName), Uri.parse(url).getLastPathSegment());
         HttpLoader.download(HttpLoader.withIp(url, ip), target, new HttpCallbacks.ObjectCallback() {
             @Override
             public void onResponse(Object result) {
-                callback.cga((File) result);
+                callback.onSuccess((File) result);
             }
 
             @Override
             public void onFailure(int code, String errorMessage) {
-                callback.cga(new ErrorResponseException(code, errorMessage));
+                callback.onFailure(new ErrorResponseException(code, errorMessage));
             }
         });
     }

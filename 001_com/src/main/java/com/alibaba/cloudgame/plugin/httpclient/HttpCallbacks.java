@@ -14,6 +14,6 @@ public class HttpCallbacks {
     /**
      * Hears the answer's body as a String.
      */
-    public abstract static class StringCallback2 extends ObjectCallback {
+    public abstract static class StringCallback extends ObjectCallback {
     }
 }

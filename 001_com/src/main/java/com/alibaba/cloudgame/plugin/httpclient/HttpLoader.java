@@ -31,7 +31,7 @@ public class HttpLoader {
             .build();
 
     /** GET url; the callback hears the body as a String. */
-    public static void load(String url, HttpCallbacks.StringCallback2 callback) {
+    public static void load(String url, HttpCallbacks.StringCallback callback) {
         load(url, "GET", null, null, callback);
     }
 
@@ -84,7 +84,7 @@ public class HttpLoader {
                         return;
                     }
                     String body = response.body().string();
-                    if (callback instanceof HttpCallbacks.StringCallback2) {
+                    if (callback instanceof HttpCallbacks.StringCallback) {
                         callback.onResponse(body);
                     } else {
                         callback.onResponse(new HttpResponse(body, body.getBytes(StandardCharsets.UTF_8).length));

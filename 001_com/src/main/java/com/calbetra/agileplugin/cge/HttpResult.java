@@ -3,11 +3,11 @@ package com.calbetra.agileplugin.cge;
 /**
  * An http answer: its body and length.
  */
-public class cgg {
+public class HttpResult {
     public final String body;
     public final int length;
 
-    public cgg(String body, int length) {
+    public HttpResult(String body, int length) {
         this.body = body;
         this.length = length;
     }

@@ -3,7 +3,7 @@ package com.calbetra.agileplugin.entity;
 /**
  * The steps of one install; the step that fails gives the install's error code.
  */
-public enum cgb {
+public enum InstallStep {
     CHECK_UPDATE(2001),
     DOWNLOAD(2002),
     VERIFY(2003),
@@ -12,7 +12,7 @@ public enum cgb {
 
     public final int errorCode;
 
-    cgb(int errorCode) {
+    InstallStep(int errorCode) {
         this.errorCode = errorCode;
     }
 }

@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Extra params that every update request carries.
  */
-public class cgd {
+public class UpdateParams {
     private static volatile Map<String, String> extraParams = new HashMap<>();
 
-    public static void cga(Map<String, String> params) {
+    public static void setExtraParams(Map<String, String> params) {
         extraParams = new HashMap<>(params);
     }
 

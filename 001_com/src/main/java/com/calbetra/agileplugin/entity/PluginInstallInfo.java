@@ -3,8 +3,8 @@ package com.calbetra.agileplugin.entity;
 /**
  * The outcome of one install: the step reached, the exception that stopped it and the time each step took.
  */
-public class cga_2 {
-    public cgb step = cgb.CHECK_UPDATE;
+public class PluginInstallInfo {
+    public InstallStep step = InstallStep.CHECK_UPDATE;
     public Throwable exception;
     public final StringBuilder timeDetail = new StringBuilder();
 
@@ -17,12 +17,12 @@ public class cga_2 {
     }
 
     /** The step the install reached (the failing one on failure). */
-    public cgb cgq() {
+    public InstallStep getCurrentStep() {
         return step;
     }
 
     /** Milliseconds per finished step, e.g. "CHECK_UPDATE=12;DOWNLOAD=30;". */
-    public String cgr() {
+    public String getTimeDetail() {
         return timeDetail.toString();
     }
 }
