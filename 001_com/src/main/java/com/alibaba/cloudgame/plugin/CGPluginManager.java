@@ -63,7 +63,7 @@ public class CGPluginManager {
     private static final String EMAS_PLUGIN_NAME = "emas-plugin";
     private static final String GAME_CORE_PLUGIN_NAME = "gamecore-plugin";
     private static final String BIZ_HELPER_PLUGIN_NAME = "com.alibaba.cloudgame.bizHelperPlugin";
-    private static final int INSTALL_TIMEOUT = 99;
+    static final int INSTALL_TIMEOUT = 99;
     public DnsResponse dnsResponse;
     PluginDownloadManager pluginDownloader;
     final Map<String, CGPluginDataObj> pluginDataMap = new HashMap<>();
@@ -331,7 +331,7 @@ public class CGPluginManager {
             removeTimeoutMessages();
             //丢一条超时判断的消息
             Message message = timeoutHandler.obtainMessage(INSTALL_TIMEOUT, mBizId);
-            // Message what is 99 with the bizId as obj, delivered after timeoutMillis (10000 ms).
+            // Message what is INSTALL_TIMEOUT with the bizId as obj, delivered after timeoutMillis (10000 ms).
             timeoutHandler.sendMessageDelayed(message, timeoutMillis);
         }
         // 开始正式加载插件
@@ -409,18 +409,18 @@ public class CGPluginManager {
      * charset; utdid is added unencoded.
      */
     private JSONObject buildReqUpdateProperty() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject property = new JSONObject();
         try {
-            jSONObject.put("device_model", URLEncoder.encode(Build.MODEL));
-            jSONObject.put("utdid", UTDevice.getUtdid(mContext));
-            jSONObject.put("app_package", URLEncoder.encode(mContext.getPackageName()));
-            jSONObject.put("package_name", URLEncoder.encode(mContext.getPackageName()));
-            jSONObject.put("version_code", URLEncoder.encode(String.valueOf(CloudGameUtils.getVersionCode(mContext))));
-            jSONObject.put("firmware", URLEncoder.encode(Build.VERSION.RELEASE));
+            property.put("device_model", URLEncoder.encode(Build.MODEL));
+            property.put("utdid", UTDevice.getUtdid(mContext));
+            property.put("app_package", URLEncoder.encode(mContext.getPackageName()));
+            property.put("package_name", URLEncoder.encode(mContext.getPackageName()));
+            property.put("version_code", URLEncoder.encode(String.valueOf(CloudGameUtils.getVersionCode(mContext))));
+            property.put("firmware", URLEncoder.encode(Build.VERSION.RELEASE));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return property;
     }
 
     /**

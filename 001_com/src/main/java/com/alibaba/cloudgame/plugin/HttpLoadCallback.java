@@ -43,18 +43,14 @@ class HttpLoadCallback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CGPluginManager manager = owner.pluginManager;
-        String targetUrl = url;
         // The IP comes from getCachedIp, called after the new result has been stored.
-        manager.requestWithIp(targetUrl, manager.getCachedIp(targetUrl), headers, callback);
+        owner.pluginManager.requestWithIp(url, owner.pluginManager.getCachedIp(url), headers, callback);
     }
 
     @Override
     public void onFailure(int code, String errorMessage) {
         LogUtil.e("CGPluginManager", "setHttpClient.load.onFailure,code=" + code + ",errorMessage=" + errorMessage);
-        CGPluginManager manager = owner.pluginManager;
-        String targetUrl = url;
         // The lookup failed, so an empty IP is passed instead of a cached one.
-        manager.requestWithIp(targetUrl, "", headers, callback);
+        owner.pluginManager.requestWithIp(url, "", headers, callback);
     }
 }

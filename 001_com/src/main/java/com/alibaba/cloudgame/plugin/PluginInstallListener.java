@@ -13,25 +13,24 @@ import app.zennorio.logs.StringLogUtil;
 class PluginInstallListener implements IPluginInitListener {
     final CGPluginManager pluginManager;
     final CGPluginDataObj dataObj;
-    final String tag;
+    final String loadType;
     final String bizId;
     final String pluginName;
 
-    PluginInstallListener(CGPluginManager pm, CGPluginDataObj dataObj, String pluginTag, String bizId, String pluginName) {
+    PluginInstallListener(CGPluginManager pm, CGPluginDataObj dataObj, String loadType, String bizId, String pluginName) {
         pluginManager = pm;
         this.dataObj = dataObj;
-        tag = pluginTag;
+        this.loadType = loadType;
         this.bizId = bizId;
         this.pluginName = pluginName;
     }
 
     @Override
     public void onInitFailure(PluginInstallInfo agilePluginError) {
-        String pluginInfo = pluginName;
         //重置正在安装标志位
         dataObj.mIsPluginLoading = false;
-        pluginManager.logPluginReady(pluginInfo, false);
-        pluginManager.reportInstallFailure(agilePluginError, dataObj, tag, bizId);
+        pluginManager.logPluginReady(pluginName, false);
+        pluginManager.reportInstallFailure(agilePluginError, dataObj, loadType, bizId);
         // Every init failure sets dnsDisabled, whatever the retry outcome.
         pluginManager.dnsDisabled = true;
         // At most one retry. The failure is notified only after the last attempt, and only for
@@ -41,7 +40,7 @@ class PluginInstallListener implements IPluginInitListener {
             dataObj.mCurrentInstallCount++;
             // Uses the update listener set on dataObj if there is one, otherwise a new default
             // listener.
-            AgilePluginManager.instance().install(pluginInfo, this, dataObj.getPluginUpdateListener() == null ? pluginManager.new PluginUpdateListener(pluginInfo, bizId) : dataObj.getPluginUpdateListener());
+            AgilePluginManager.instance().install(pluginName, this, dataObj.getPluginUpdateListener() == null ? pluginManager.new PluginUpdateListener(pluginName, bizId) : dataObj.getPluginUpdateListener());
         } else {
             if (!dataObj.mNotDependentPlugin) {
                 pluginManager.sendPluginInstallFail(agilePluginError, bizId);
@@ -53,10 +52,9 @@ class PluginInstallListener implements IPluginInitListener {
 
     @Override
     public void onInitSuccess(PluginInstallInfo agilePluginInfo) {
-        String pluginInfo = pluginName;
         //设置插件已经初始化
-        pluginManager.markPluginReady(pluginInfo);
-        pluginManager.reportInstallSuccess(agilePluginInfo, dataObj, tag, bizId);
+        pluginManager.markPluginReady(pluginName);
+        pluginManager.reportInstallSuccess(agilePluginInfo, dataObj, loadType, bizId);
         if (!dataObj.mNotDependentPlugin) {
             pluginManager.checkAllPluginReady();
             if (pluginManager.isAllPluginReady()) {
@@ -67,13 +65,13 @@ class PluginInstallListener implements IPluginInitListener {
             } else {
                 // Success is reported per plugin only while others are still pending. The last one
                 // reports init end instead.
-                pluginManager.logPluginReady(pluginInfo, true);
+                pluginManager.logPluginReady(pluginName, true);
             }
         }
     }
 
     @Override
     public void onInitSuspend(PluginInstallInfo agilePluginInfo) {
-        pluginManager.reportInstallFailure(agilePluginInfo, dataObj, tag, bizId);
+        pluginManager.reportInstallFailure(agilePluginInfo, dataObj, loadType, bizId);
     }
 }

@@ -15,8 +15,8 @@ class PluginMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Only what 99 is handled, and its obj must be the plugin name String or the cast fails.
-        if (msg.what == 99) {
+        // Only the install timeout is handled; its obj is the bizId.
+        if (msg.what == CGPluginManager.INSTALL_TIMEOUT) {
             pluginManager.reportPluginLoadFailure((String) msg.obj);
         }
     }
