@@ -296,7 +296,7 @@ public class ACGGamePaaSService {
     /**
      * 内部被动初始化
      */
-    final void innerInit(String errorCode) {
+    final void innerInit(String bizId) {
         StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("innerInit() called isAllPluginReady()  :::").append(isAllPluginReady()).append("     mHasInnerInit  :::  ").append(mHasInnerInit).append(" bizId="), mBizId, TAG);
         // Inner init completes at most once per instance. Later calls only log.
         if (mHasInnerInit) {
@@ -305,15 +305,14 @@ public class ACGGamePaaSService {
         //更新下api config
         CGApiConfigProtocol apiConfigImpl = ZennoRioService.getService(CGApiConfigProtocol.class);
         apiConfigImpl.setConfigData(ContextUtil.getContext());
-        // errorCode is passed to the crash reporter as its bizId. An empty value skips crash
-        // registration but still marks init as done below.
-        registerCrashCollection(errorCode);
+        // An empty bizId skips crash registration but still marks init as done below.
+        registerCrashCollection(bizId);
         // The flag is set before the success broadcast, so listeners reacting to 103010 already
         // see the instance as initialised.
         mHasInnerInit = true;
         CGGlobalInfoProtocol globalInfoProtocol = ZennoRioService.getService(CGGlobalInfoProtocol.class);
         globalInfoProtocol.setJsCoreInitFinish(true);
-        sendInitSuccess(errorCode);
+        sendInitSuccess(bizId);
         reportInit("initAllSuccess");
     }
 
@@ -1174,7 +1173,7 @@ public class ACGGamePaaSService {
                 LogUtil.e(TAG, StringLogUtil.newBuilderWith("getControlConfigList,mBizId=")
                         .append(mBizId).append(",appKey=")
                         .append(mAppKey).append(",list=")
-                        .append(configList != null ? (Object) configList.size() : "is null").toString());
+                        .append(configList != null ? configList.size() : "is null").toString());
                 return configList;
             } else {
                 LogUtil.e(TAG, StringLogUtil.newBuilderWith("getControlConfigList,mBizId=")
@@ -1532,17 +1531,17 @@ public class ACGGamePaaSService {
             // configMap must be non-null. Stored credentials change only when both appKey and
             // appSecret are non-empty. apiToken is then taken as given and may become null. Each
             // value must be a String or the casts throw.
-            Object oldAppKeyStr = configMap.get("appKey");
+            Object newAppKey = configMap.get("appKey");
             Object appSecret = configMap.get("appSecret");
             Object apiToken = configMap.get("apiToken");
-            if (oldAppKeyStr != null && !TextUtils.isEmpty(String.valueOf(oldAppKeyStr))
+            if (newAppKey != null && !TextUtils.isEmpty(String.valueOf(newAppKey))
                     && appSecret != null && !TextUtils.isEmpty(String.valueOf(appSecret))
                     ) {
                 LogUtil.e(TAG, StringLogUtil.newBuilderWith("refreshConfig,oldAppKey=")
                         .append(mAppKey)
                         .append(",newAppKey=")
-                        .append(oldAppKeyStr).toString());
-                mAppKey = (String) oldAppKeyStr;
+                        .append(newAppKey).toString());
+                mAppKey = (String) newAppKey;
                 mAppSecret = (String) appSecret;
                 mApiToken = (String) apiToken;
                 CGGlobalUtils.updateGlobalInfo(mBizId, mAppKey, mAppSecret, mApiToken);

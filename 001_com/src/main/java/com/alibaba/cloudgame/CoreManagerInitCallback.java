@@ -7,30 +7,29 @@ import com.alibaba.cloudgame.service.protocol.jsbridge.CGJSInitCallBack;
 import com.alibaba.cloudgame.service.utils.ContextUtil;
 
 /**
- * Last step of core init. param1 is the bizId for every call below; param2 is only logged.
+ * Last step of core init. bizId is passed to every call below; result is only logged.
  */
 class CoreManagerInitCallback implements CGJSInitCallBack {
-    final ACGGamePaaSService.ACGCoreManager this$acgCoreManager;
+    final ACGGamePaaSService.ACGCoreManager coreManager;
 
     @Override
-    public void callBack(String param1, String param2) {
+    public void callBack(String bizId, String result) {
         final StringBuilder sb = new StringBuilder();
         sb.append("cgJSCoreProtocol.init:");
-        sb.append(param2);
+        sb.append(result);
         LogUtil.e("ACGGamePaaSService", sb.toString());
 
         // Config data is applied first; crash collection, the success notice and the report follow
         // in this order.
         ZennoRioService.getService(CGApiConfigProtocol.class).setConfigData(ContextUtil.getContext());
 
-        ACGGamePaaSService service = ACGGamePaaSService.instanceWithBizId(this$acgCoreManager.getBizId());
-        service.registerCrashCollection(param1);
-        service.sendInitSuccess(param1);
-        service.reportInit(param1);
+        ACGGamePaaSService service = ACGGamePaaSService.instanceWithBizId(coreManager.getBizId());
+        service.registerCrashCollection(bizId);
+        service.sendInitSuccess(bizId);
+        service.reportInit(bizId);
     }
 
-    CoreManagerInitCallback(ACGGamePaaSService.ACGCoreManager aCGCoreManager) {
-        super();
-        this$acgCoreManager = aCGCoreManager;
+    CoreManagerInitCallback(ACGGamePaaSService.ACGCoreManager coreManager) {
+        this.coreManager = coreManager;
     }
 }

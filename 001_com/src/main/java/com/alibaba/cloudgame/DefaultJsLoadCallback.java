@@ -15,34 +15,33 @@ import app.zennorio.logs.StringLogUtil;
  * success finishes init.
  */
 class DefaultJsLoadCallback implements JSLoadCallBack {
-    final DefaultJsReloadTask this$0;
+    final DefaultJsReloadTask reloadTask;
 
     @Override
     public void onLoadFail() {
         StringBuilder stringB = StringLogUtil.newBuilderWith("loadDefaultJs JSRuntime failed mInitBizId=");
-        stringB.append(this$0.this$0.initBizId);
+        stringB.append(reloadTask.manager.initBizId);
         LogUtil.e("CGJsInitManager", stringB.toString());
         Map<String, Object> eventAttrs = new HashMap<>();
         eventAttrs.put("event", "loadDefaultJSRuntimeFailed");
-        this$0.this$0.mPaasUTProtocol.trackCustomEvent("0", "hotFixJs", "loadDefaultJs", eventAttrs);
+        reloadTask.manager.mPaasUTProtocol.trackCustomEvent("0", "hotFixJs", "loadDefaultJs", eventAttrs);
         // Switched to WEBVIEW before loadDefaultWebView, so the global runtime type matches what
         // is loaded next.
         CGConfig.getInstance().setJSRuntimeType(CGJSRuntimeType.WEBVIEW);
-        this$0.this$0.loadDefaultWebView();
+        reloadTask.manager.loadDefaultWebView();
     }
 
     @Override
     public void onLoadSuccess() {
         StringBuilder stringB = StringLogUtil.newBuilderWith("load defaultJS JSRuntime load success mInitBizId=");
-        stringB.append(this$0.this$0.initBizId);
+        stringB.append(reloadTask.manager.initBizId);
         LogUtil.e("CGJsInitManager", stringB.toString());
-        this$0.this$0.jsInitState = 3;
-        this$0.this$0.onInitSuccess();
-        JsInitManager.onJsInitSuccessAll(this$0.this$0);
+        reloadTask.manager.jsInitState = 3;
+        reloadTask.manager.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(reloadTask.manager);
     }
 
-    DefaultJsLoadCallback(DefaultJsReloadTask defaultJsReloadTask) {
-        super();
-        this$0 = defaultJsReloadTask;
+    DefaultJsLoadCallback(DefaultJsReloadTask reloadTask) {
+        this.reloadTask = reloadTask;
     }
 }

@@ -6,18 +6,17 @@ import com.alibaba.cloudgame.service.protocol.CGGameCoreProtocol;
  * Reloads the built-in script through the game core; DefaultJsLoadCallback handles both outcomes.
  */
 class DefaultJsReloadTask implements JsInitManager.ScriptLoadCallback {
-    final JsInitManager this$0;
-    final CGGameCoreProtocol val$gameCoreProtocol;
+    final JsInitManager manager;
+    final CGGameCoreProtocol gameCoreProtocol;
 
     @Override
     public void onScriptLoaded(String str) {
-        val$gameCoreProtocol.tryReloadJsFile(str, new DefaultJsLoadCallback(this));
+        gameCoreProtocol.tryReloadJsFile(str, new DefaultJsLoadCallback(this));
     }
 
-    DefaultJsReloadTask(JsInitManager jsInitManager, CGGameCoreProtocol cGGameCoreProtocol) {
-        super();
-        this$0 = jsInitManager;
-        val$gameCoreProtocol = cGGameCoreProtocol;
+    DefaultJsReloadTask(JsInitManager manager, CGGameCoreProtocol gameCoreProtocol) {
+        this.manager = manager;
+        this.gameCoreProtocol = gameCoreProtocol;
     }
 
 }

@@ -13,34 +13,33 @@ import app.zennorio.logs.StringLogUtil;
  * called and jsInitState is not set here.
  */
 class DefaultWebViewLoadCallback implements JSLoadCallBack {
-    final JsInitManager this$0;
+    final JsInitManager manager;
 
     @Override
     public void onLoadFail() {
         StringBuilder sb = new StringBuilder();
         sb.append("loadDefaultJs webview failed bizId=");
-        sb.append(this$0.initBizId);
+        sb.append(manager.initBizId);
         LogUtil.e("CGJsInitManager", sb.toString());
         Map<String, Object> attrs = new HashMap();
         attrs.put("event", "loadDefaultWebViewFailed");
-        this$0.mPaasUTProtocol.trackCustomEvent("0", "hotFixJs", "loadDefaultJs", attrs);
+        manager.mPaasUTProtocol.trackCustomEvent("0", "hotFixJs", "loadDefaultJs", attrs);
     }
 
     @Override
     public void onLoadSuccess() {
 
         StringBuilder builder = StringLogUtil.newBuilderWith("loadDefaultWebView.onLoadSuccess,bizId=");
-        builder.append(this$0.initBizId);
+        builder.append(manager.initBizId);
         LogUtil.e("CGJsInitManager", builder.toString());
 
         // Same state value and onInitSuccess call as every other success path.
-        this$0.jsInitState = 3;
-        this$0.onInitSuccess();
-        JsInitManager.onJsInitSuccessAll(this$0);
+        manager.jsInitState = 3;
+        manager.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(manager);
     }
 
-    DefaultWebViewLoadCallback(JsInitManager jsInitManager) {
-        super();
-        this$0 = jsInitManager;
+    DefaultWebViewLoadCallback(JsInitManager manager) {
+        this.manager = manager;
     }
 }

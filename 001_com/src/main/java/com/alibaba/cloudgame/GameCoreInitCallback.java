@@ -3,21 +3,20 @@ package com.alibaba.cloudgame;
 import app.zennorio.logs.StringLogUtil;
 
 class GameCoreInitCallback implements JsInitManager.JsInitCallback {
-    final PluginCallback this$0;
+    final PluginCallback pluginCallback;
 
     @Override
     public void onJsInitSuccess() {
         // This duration is valid only because PluginCallback.onSuccess sets mGameCoreInitStartTime
         // right before initGameCore.
-        this$0.this$0.getACGCoreManager().mGameCoreInitDuration = System.currentTimeMillis() - this$0.this$0.getACGCoreManager().mGameCoreInitStartTime;
-        StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("JsInitCallback.onJsInitSuccess,bizId="), this$0.this$0.mBizId, "ACGGamePaaSService");
+        pluginCallback.service.getACGCoreManager().mGameCoreInitDuration = System.currentTimeMillis() - pluginCallback.service.getACGCoreManager().mGameCoreInitStartTime;
+        StringLogUtil.appendAndLogError(StringLogUtil.newBuilderWith("JsInitCallback.onJsInitSuccess,bizId="), pluginCallback.service.mBizId, "ACGGamePaaSService");
 
         // JS init starts only after game core init reports success.
-        this$0.this$0.callJsInit();
+        pluginCallback.service.callJsInit();
     }
 
     GameCoreInitCallback(PluginCallback pluginCallback) {
-        super();
-        this$0 = pluginCallback;
+        this.pluginCallback = pluginCallback;
     }
 }

@@ -12,7 +12,7 @@ import com.alibaba.cloudgame.base.utils.StorageTools;
  * message is ignored.
  */
 class HotFixHandler extends Handler {
-    final JsInitManager this$0;
+    final JsInitManager manager;
 
     @Override
     public void handleMessage(Message message) {
@@ -20,26 +20,26 @@ class HotFixHandler extends Handler {
 
         // 预加载JS超时，降级加载内置JS
         if (message.what == 200) {
-            String cacheVer = StorageTools.getPreference(this$0.mContext, "preload_hotfix_js_ver");
-            JsInitManager.reportHotFixEvent(this$0.initBizId, "load", "0", cacheVer, "timeout");
+            String cacheVer = StorageTools.getPreference(manager.mContext, "preload_hotfix_js_ver");
+            JsInitManager.reportHotFixEvent(manager.initBizId, "load", "0", cacheVer, "timeout");
             LogUtil.e("CGJsInitManager", "hotFixJs load hotFixJs timeout");
 
             // load 失败标记为不可用
-            String invalidJSVer = StorageTools.getPreference(this$0.mContext, "preload_hotfix_js_ver");
+            String invalidJSVer = StorageTools.getPreference(manager.mContext, "preload_hotfix_js_ver");
             // The timed-out version is reported and also stored under invalid_hotfix_js_ver.
-            StorageTools.savePreference(this$0.mContext, "invalid_hotfix_js_ver", invalidJSVer);
+            StorageTools.savePreference(manager.mContext, "invalid_hotfix_js_ver", invalidJSVer);
             // js load 失败，置空缓存
-            this$0.clearCacheJs(this$0.mContext);
+            manager.clearCacheJs(manager.mContext);
 
             // Cleared before downgradeToDefault, so later load failures take the non-preload path in
             // MainJsLoadCallback and InitWebViewClient.
-            this$0.jsPreloaded = false;
-            this$0.downgradeToDefault();
+            manager.jsPreloaded = false;
+            manager.downgradeToDefault();
         }
     }
 
-    HotFixHandler(JsInitManager jsInitManager, Looper looper) {
+    HotFixHandler(JsInitManager manager, Looper looper) {
         super(looper);
-        this$0 = jsInitManager;
+        this.manager = manager;
     }
 }

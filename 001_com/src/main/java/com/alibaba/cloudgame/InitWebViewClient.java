@@ -19,12 +19,11 @@ import java.util.Map;
  */
 class InitWebViewClient extends WebViewClient {
     final JSLoadCallBack callBack;
-    final JsInitManager this$0;
+    final JsInitManager manager;
 
-    InitWebViewClient(JsInitManager jsInitManager, JSLoadCallBack jSLoadCallBack) {
-        super();
-        this$0 = jsInitManager;
-        callBack = jSLoadCallBack;
+    InitWebViewClient(JsInitManager manager, JSLoadCallBack callBack) {
+        this.manager = manager;
+        this.callBack = callBack;
     }
 
     @Override
@@ -32,12 +31,12 @@ class InitWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         StringBuilder sb = new StringBuilder();
         sb.append("onPageFinished: ");
-        sb.append(this$0.webViewCreated);
+        sb.append(manager.webViewCreated);
         LogUtil.e("CGJsInitManager", sb.toString());
         
         // onPageFinished also fires after a failed load; the flag keeps it from reporting success
         // then.
-        if (this$0.webViewCreated) {
+        if (manager.webViewCreated) {
             callBack.onLoadSuccess();
         }
     }
@@ -56,17 +55,17 @@ class InitWebViewClient extends WebViewClient {
         sb.append(" : ");
         sb.append(error.getDescription());
         LogUtil.e("CGJsInitManager", sb.toString());
-        this$0.webViewCreated = false;
+        manager.webViewCreated = false;
         // onLoadFail fires only while preloaded JS is loading; otherwise the error is only logged
         // and tracked.
-        if (this$0.jsPreloaded) {
+        if (manager.jsPreloaded) {
             callBack.onLoadFail();
         }
         Map<String, Object> attrs = new HashMap();
         attrs.put("event", "initWebView");
         attrs.put("errCode", error.getErrorCode());
         attrs.put("description", error.getDescription());
-        this$0.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedError", attrs);
+        manager.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedError", attrs);
     }
 
     @Override
@@ -85,12 +84,12 @@ class InitWebViewClient extends WebViewClient {
         // icon, leaves the load to succeed. HTTP errors do not call onLoadFail, even when
         // jsPreloaded is set.
         if (request.isForMainFrame()) {
-            this$0.webViewCreated = false;
+            manager.webViewCreated = false;
         }
         Map<String, Object> attrs = new HashMap();
         attrs.put("event", "initWebView");
         attrs.put("statusCode", response.getStatusCode());
-        this$0.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedHttpError", attrs);
+        manager.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedHttpError", attrs);
     }
 
 
@@ -106,15 +105,15 @@ class InitWebViewClient extends WebViewClient {
             sb.append(" : ");
             sb.append(description);
             LogUtil.e("CGJsInitManager", sb.toString());
-            this$0.webViewCreated = false;
-            if (this$0.jsPreloaded) {
+            manager.webViewCreated = false;
+            if (manager.jsPreloaded) {
                 callBack.onLoadFail();
             }
             Map<String, Object> attrs = new HashMap();
             attrs.put("event", "initWebView");
             attrs.put("errCode", errorCode);
             attrs.put("description", description);
-            this$0.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedError", attrs);
+            manager.mPaasUTProtocol.trackCustomEvent("0", "webViewInit", "onReceivedError", attrs);
             return;
         }
     }

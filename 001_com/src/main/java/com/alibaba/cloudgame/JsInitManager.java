@@ -359,11 +359,10 @@ public class JsInitManager {
 
     public synchronized void initGameCore(final String bizId,JsInitCallback jsInitCallback){
         LogUtil.e("CGJsInitManager", "initGameCore begin,mJsInitState=" + jsInitState + ",bizId=" + bizId+",jsInitCallback="+jsInitCallback);
-        // State 3 answers at once by casting the callback to GameCoreInitCallback, so any other
-        // JsInitCallback implementation passed here throws ClassCastException.
+        // State 3 answers at once.
         if (jsInitState == 3) {
             if (jsInitCallback != null)
-                ((GameCoreInitCallback)jsInitCallback).onJsInitSuccess();
+                jsInitCallback.onJsInitSuccess();
             return;
         }
         // State 4 does not retry. The caller only gets an onWarning with code 103030 through its
@@ -371,9 +370,9 @@ public class JsInitManager {
         if (jsInitState == 4) {
             if (jsInitCallback != null) {
                 GameCoreInitCallback gameCoreInitCallback = (GameCoreInitCallback) jsInitCallback;
-                gameCoreInitCallback.this$0.this$0.mListenerProtocol.onListener(gameCoreInitCallback.this$0.this$0.mInitHandlerId, "onWarning", "10",
+                gameCoreInitCallback.pluginCallback.service.mListenerProtocol.onListener(gameCoreInitCallback.pluginCallback.service.mInitHandlerId, "onWarning", "10",
                         "103030", "sdk初始化失败,js初始化异常");
-                LogUtil.e("ACGGamePaaSService", "JsInitCallback.onJsInitFail,bizId="+gameCoreInitCallback.this$0.this$0.mBizId);
+                LogUtil.e("ACGGamePaaSService", "JsInitCallback.onJsInitFail,bizId="+gameCoreInitCallback.pluginCallback.service.mBizId);
             }
             return;
         }
@@ -467,8 +466,7 @@ public class JsInitManager {
     }
 
     /**
-     * Each queued callback is cast to GameCoreInitCallback. Null entries and null callbacks are
-     * skipped. Called by every JS-load success path.
+     * Null entries and null callbacks are skipped. Called by every JS-load success path.
      */
     static void onJsInitSuccessAll(JsInitManager jsInitManager) {
         // 通知所有等待中的回调
@@ -478,8 +476,7 @@ public class JsInitManager {
                 jsInitManager.pendingInits.remove(pendingGameInit);
                 LogUtil.e("CGJsInitManager", "JSLoadCallBack.onLoadSuccess,bizId=" + pendingGameInit.mBizId+",jsInitCallback="+pendingGameInit.jsInitCallback);
                 if (null != pendingGameInit.jsInitCallback) {
-                    GameCoreInitCallback gameCoreInitCallback = (GameCoreInitCallback)pendingGameInit.jsInitCallback;
-                    gameCoreInitCallback.onJsInitSuccess();
+                    pendingGameInit.jsInitCallback.onJsInitSuccess();
                 }
             }
         }

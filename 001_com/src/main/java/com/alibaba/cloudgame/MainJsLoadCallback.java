@@ -21,40 +21,40 @@ import app.zennorio.logs.StringLogUtil;
  * otherwise QuickJS falls back to a new WebView.
  */
 class MainJsLoadCallback implements JSLoadCallBack {
-    final JsInitManager this$0;
+    final JsInitManager manager;
 
 
     @Override
     public void onLoadFail() {
         StringBuilder stringB = StringLogUtil.newBuilderWith("JSLoadCallBack.onLoadFail,mIsHotFixJsLoading=");
-        stringB.append(this$0.jsPreloaded).append(",mInitBizId=");
-        StringLogUtil.appendAndLogError(stringB, this$0.initBizId, "CGJsInitManager");
+        stringB.append(manager.jsPreloaded).append(",mInitBizId=");
+        StringLogUtil.appendAndLogError(stringB, manager.initBizId, "CGJsInitManager");
 
         // 是否预加载JS load失败，失败则尝试降级
-        if (this$0.jsPreloaded) {
-            LogUtil.e("CGJsInitManager", StringLogUtil.newBuilderWith("load hotFixJs fail mInitBizId=").append(this$0.initBizId).toString());
-            String invalidJSVer = StorageTools.getPreference(this$0.mContext, "preload_hotfix_js_ver");
-            JsInitManager.reportHotFixEvent(this$0.initBizId, "load", "0", invalidJSVer, "loadFail");
+        if (manager.jsPreloaded) {
+            LogUtil.e("CGJsInitManager", StringLogUtil.newBuilderWith("load hotFixJs fail mInitBizId=").append(manager.initBizId).toString());
+            String invalidJSVer = StorageTools.getPreference(manager.mContext, "preload_hotfix_js_ver");
+            JsInitManager.reportHotFixEvent(manager.initBizId, "load", "0", invalidJSVer, "loadFail");
 
             // load 失败标记为不可用
-            invalidJSVer = StorageTools.getPreference(this$0.mContext, "preload_hotfix_js_ver");
-            StorageTools.savePreference(this$0.mContext, "invalid_hotfix_js_ver", invalidJSVer);
-            this$0.clearCacheJs(this$0.mContext);
+            invalidJSVer = StorageTools.getPreference(manager.mContext, "preload_hotfix_js_ver");
+            StorageTools.savePreference(manager.mContext, "invalid_hotfix_js_ver", invalidJSVer);
+            manager.clearCacheJs(manager.mContext);
             // Cancels the pending timeout so HotFixHandler does not run the same fallback a second
             // time.
-            this$0.timeoutHandler.removeCallbacksAndMessages(null);
+            manager.timeoutHandler.removeCallbacksAndMessages(null);
             // Must be false before downgradeToDefault, so a failure of the built-in JS does not come
             // back into this branch.
-            this$0.jsPreloaded = false;
+            manager.jsPreloaded = false;
 
             // load 内置JS文件
-            this$0.downgradeToDefault();
+            manager.downgradeToDefault();
         } else {
             if (CGConfig.getInstance().getJSRuntimeType().equals(CGJSRuntimeType.QUICKJS)) {
                 // 降级成WebView
                 CGConfig.getInstance().setJSRuntimeType(CGJSRuntimeType.WEBVIEW);
 
-                String bizId = this$0.initBizId;
+                String bizId = manager.initBizId;
                 Map<String, Object> eventAttrs = new HashMap<>(4);
                 eventAttrs.put("event", "jsRuntimeInit");
                 eventAttrs.put("env", "quickJS");
@@ -67,11 +67,11 @@ class MainJsLoadCallback implements JSLoadCallBack {
                 LogUtil.e("CGJsInitManager", "quickJs load failed, downgrade to WebView");
 
                 // 重新创建WebView
-                WebView webView = this$0.buildWebView(this$0.mContext, new WebViewLoadCallback(this));
+                WebView webView = manager.buildWebView(manager.mContext, new WebViewLoadCallback(this));
 
                 // If no game core service exists for the bizId, the new WebView is built but never
                 // attached.
-                CGGameCoreProtocol gameCoreProtocol = ZennoRioService.getMultipInstanceService(this$0.initBizId,
+                CGGameCoreProtocol gameCoreProtocol = ZennoRioService.getMultipInstanceService(manager.initBizId,
                         CGGameCoreProtocol.class);
                 if (gameCoreProtocol != null) {
                     gameCoreProtocol.setWebView(webView);
@@ -90,13 +90,12 @@ class MainJsLoadCallback implements JSLoadCallBack {
         StringBuilder builder = StringLogUtil.newBuilderWith("JSLoadCallBack.onLoadSuccess,JS env load success, type=");
         builder.append(CGConfig.getInstance().getJSRuntimeType().getDesc());
         LogUtil.e("CGJsInitManager", builder.toString());
-        this$0.jsInitState = 3;
-        this$0.onInitSuccess();
-        JsInitManager.onJsInitSuccessAll(this$0);
+        manager.jsInitState = 3;
+        manager.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(manager);
     }
 
-    MainJsLoadCallback(JsInitManager jsInitManager) {
-        super();
-        this$0 = jsInitManager;
+    MainJsLoadCallback(JsInitManager manager) {
+        this.manager = manager;
     }
 }

@@ -66,9 +66,9 @@ public class PaaSListenerManager implements CGPaaSListenerProtocol {
                 @Override
                 public void run() {
                     LogUtil.e("CGPaaSListenerManager", " onListener Handler code :" + code + " msg:" + msg);
-                    Iterator<CGPaaSListener> iterable = listeners.iterator();
-                    while (iterable.hasNext()) {
-                        CGPaaSListener cgPaaSListener = iterable.next();
+                    Iterator<CGPaaSListener> iterator = listeners.iterator();
+                    while (iterator.hasNext()) {
+                        CGPaaSListener cgPaaSListener = iterator.next();
                         // methodLevel is passed as the last argument, not the first.
                         cgPaaSListener.onGameEvent(handlerId, type, code, msg, methodLevel);
                     }

@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame;
 
-import android.content.Context;
-
 import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.plugin.CGPluginManager;
 import com.alibaba.cloudgame.service.event.CGGameEventUtil;
@@ -9,43 +7,40 @@ import com.alibaba.cloudgame.service.event.CGGameEventUtil;
 import app.zennorio.logs.StringLogUtil;
 
 class PluginCallback implements CGPluginManager.PluginCallBack {
-    final ACGGamePaaSService this$0;
+    final ACGGamePaaSService service;
 
     @Override
     public void onSuccess() {
-        LogUtil.e("ACGGamePaaSService", StringLogUtil.newBuilderWith("mPluginCallBack.onPluginSuccess,bizId=").append(this$0.mBizId).append(",mIsGameCoreInit=").append(this$0.mIsGameCoreInit).toString());
+        LogUtil.e("ACGGamePaaSService", StringLogUtil.newBuilderWith("mPluginCallBack.onPluginSuccess,bizId=").append(service.mBizId).append(",mIsGameCoreInit=").append(service.mIsGameCoreInit).toString());
 
         // The mIsGameCoreInit check makes this block run at most once per service, even if
         // onSuccess is called once per plugin.
-        if (this$0.isAllPluginReady()
-                && !this$0.mIsGameCoreInit) {
+        if (service.isAllPluginReady()
+                && !service.mIsGameCoreInit) {
             // Set before any init work, so a nested onSuccess call skips the block.
-            this$0.mIsGameCoreInit = true;
+            service.mIsGameCoreInit = true;
 
-            Context con = this$0.mContext;
-            String mBizId = this$0.mBizId;
-            CGEventUtil.cgEventTrack(con, mBizId);
+            CGEventUtil.cgEventTrack(service.mContext, service.mBizId);
 
-            this$0.initPluginMultiProtocol();
+            service.initPluginMultiProtocol();
 
-            JsInitManager.Holder.INSTANCE.refreshJsRuntimeEnv(this$0.mBizId);
+            JsInitManager.Holder.INSTANCE.refreshJsRuntimeEnv(service.mBizId);
 
             // Set right before initGameCore, so GameCoreInitCallback times only that call.
-            this$0.getACGCoreManager().mGameCoreInitStartTime = System.currentTimeMillis();
+            service.getACGCoreManager().mGameCoreInitStartTime = System.currentTimeMillis();
 
-            LogUtil.e("ACGGamePaaSService", StringLogUtil.newBuilderWith("CGJsInitManager.initGameCore begin!!!  bizId=").append(this$0.mBizId).toString());
-            JsInitManager.Holder.INSTANCE.initGameCore(this$0.mBizId, new GameCoreInitCallback(this));
+            LogUtil.e("ACGGamePaaSService", StringLogUtil.newBuilderWith("CGJsInitManager.initGameCore begin!!!  bizId=").append(service.mBizId).toString());
+            JsInitManager.Holder.INSTANCE.initGameCore(service.mBizId, new GameCoreInitCallback(this));
         }
     }
 
     @Override
     public void onFailure(String reason) {
         // A failure neither resets mIsGameCoreInit nor retries init.
-        CGGameEventUtil.updateGlobalNetworkAccessAction(this$0.mBizId);
+        CGGameEventUtil.updateGlobalNetworkAccessAction(service.mBizId);
     }
 
-    PluginCallback(ACGGamePaaSService aCGGamePaaSService) {
-        super();
-        this$0 = aCGGamePaaSService;
+    PluginCallback(ACGGamePaaSService service) {
+        this.service = service;
     }
 }

@@ -7,19 +7,18 @@ import com.alibaba.cloudgame.service.protocol.CGGameCoreProtocol;
  * Starts QuickJS once the script text is loaded; the result goes to the shared jsLoadCallback.
  */
 class QuickJsInitTask implements JsInitManager.ScriptLoadCallback {
-    final JsInitManager this$0;
-    final JSRuntimeConfig val$config;
-    final CGGameCoreProtocol val$gameCoreProtocol;
+    final JsInitManager manager;
+    final JSRuntimeConfig config;
+    final CGGameCoreProtocol gameCoreProtocol;
 
     @Override
     public void onScriptLoaded(String result) {
-        val$gameCoreProtocol.initQuickJs(result, this$0.jsLoadCallback, val$config);
+        gameCoreProtocol.initQuickJs(result, manager.jsLoadCallback, config);
     }
 
-    QuickJsInitTask(JsInitManager jsInitManager, CGGameCoreProtocol cGGameCoreProtocol, JSRuntimeConfig jSRuntimeConfig) {
-        super();
-        this$0 = jsInitManager;
-        val$gameCoreProtocol = cGGameCoreProtocol;
-        val$config = jSRuntimeConfig;
+    QuickJsInitTask(JsInitManager manager, CGGameCoreProtocol gameCoreProtocol, JSRuntimeConfig config) {
+        this.manager = manager;
+        this.gameCoreProtocol = gameCoreProtocol;
+        this.config = config;
     }
 }

@@ -10,7 +10,7 @@ import app.zennorio.logs.StringLogUtil;
  * success paths.
  */
 class WebViewLoadCallback implements JSLoadCallBack {
-    final MainJsLoadCallback this$MainJsLoadCallback;
+    final MainJsLoadCallback mainJsLoadCallback;
 
     @Override
     public void onLoadFail() {
@@ -23,17 +23,16 @@ class WebViewLoadCallback implements JSLoadCallBack {
 
         StringBuilder builder = StringLogUtil.newBuilderWith("WebView load success, mInitBizId=");
 
-        builder.append(this$MainJsLoadCallback.this$0.initBizId);
+        builder.append(mainJsLoadCallback.manager.initBizId);
         LogUtil.e("CGJsInitManager", builder.toString());
 
-        this$MainJsLoadCallback.this$0.jsInitState = 3;
-        this$MainJsLoadCallback.this$0.onInitSuccess();
-        JsInitManager.onJsInitSuccessAll(this$MainJsLoadCallback.this$0);
+        mainJsLoadCallback.manager.jsInitState = 3;
+        mainJsLoadCallback.manager.onInitSuccess();
+        JsInitManager.onJsInitSuccessAll(mainJsLoadCallback.manager);
     }
 
 
     WebViewLoadCallback(MainJsLoadCallback mainJsLoadCallback) {
-        super();
-        this$MainJsLoadCallback = mainJsLoadCallback;
+        this.mainJsLoadCallback = mainJsLoadCallback;
     }
 }
