@@ -12,16 +12,16 @@ public class StringLogUtil {
      * Returns the whole builder content, not just the two parts added here; the caller's builder
      * stays changed.
      */
-    public static String appendAndString(StringBuilder builder, String result, String result2) {
-        builder.append(result);
-        builder.append(result2);
+    public static String appendAndString(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
         return builder.toString();
     }
 
-    public static StringBuilder appendWithChar(StringBuilder builder, String result, char c, String result2) {
-        builder.append(result);
-        builder.append(c);
-        builder.append(result2);
+    public static StringBuilder appendWithChar(StringBuilder builder, String before, char separator, String after) {
+        builder.append(before);
+        builder.append(separator);
+        builder.append(after);
         return builder;
     }
 
@@ -29,18 +29,18 @@ public class StringLogUtil {
      * Logs through android.util.Log, unlike appendAndLogError, which goes through LogUtil. The tag
      * is the last argument.
      */
-    public static void appendFilePathAndLogError(File file, StringBuilder str, String result, String result2) {
-        str.append(file.getAbsolutePath());
-        str.append(result);
-        Log.e(result2, str.toString());
+    public static void appendFilePathAndLogError(File file, StringBuilder builder, String suffix, String tag) {
+        builder.append(file.getAbsolutePath());
+        builder.append(suffix);
+        Log.e(tag, builder.toString());
     }
 
     public static StringBuilder newBuilderWith(String value) {
         return new StringBuilder().append(value);
     }
 
-    public static void appendAndLogError(StringBuilder builder, String result, String result2) {
-        builder.append(result);
-        LogUtil.e(result2, builder.toString());
+    public static void appendAndLogError(StringBuilder builder, String value, String tag) {
+        builder.append(value);
+        LogUtil.e(tag, builder.toString());
     }
 }

@@ -55,7 +55,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 	private int isForced;
 	private int startType;
 	private String mChannel;
-	private String[] isReadChannel = {"migu_xiaoy"};
+	private String[] readChannels = {"migu_xiaoy"};
 	private String readSpFileName = "com.agame.tj";
 	String readName = "privacy";
 	boolean readValue = false;
@@ -67,7 +67,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "activity_splash_screen"));
-		mAppId = String.valueOf(ApiConstant.getAppid(this));
+		mAppId = ApiConstant.getAppid(this);
 		mChannel = ChannelUtils.getXiaoYSDKChannel(this);
 		initOkhttp3();
 		setRead();
@@ -76,7 +76,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 
   //初始化闪屏页
 	private void initSplashImageView() {			
-		showXiaoyPricacy(new View.OnClickListener() {
+		showXiaoyPrivacy(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SdkHelper.init(getApplication());
@@ -84,7 +84,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 				//初始化闪屏图片
 				iv_splash_view = findViewById(ResourceUtil.getId(SplashScreen2Activity.this, "iv_splash_view"));				
 				SplashLoader splashLoader = SplashLoader.getInstance(SplashScreen2Activity.this, getSpViewExtPath(SplashScreen2Activity.this));
-				splashLoader.setImage(iv_splash_view,String.valueOf(mAppId),mChannel);	
+				splashLoader.setImage(iv_splash_view,mAppId,mChannel);	
 				if(!CloudUtil.isCloud()){ //非云游戏时显示闪屏
 					iv_splash_view.setVisibility(View.VISIBLE);
 				}			
@@ -132,9 +132,8 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 	}
 
 	public boolean useInteriorStorage() {
-		boolean useInteriorStorage = !Environment.MEDIA_MOUNTED.equals(Environment
+		return !Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState()) ||mChannel.equals("tianhua");
-		return useInteriorStorage;
 	}
 
 	public String getSpViewExtPath(Context context) {
@@ -216,7 +215,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 		final long startTime = System.currentTimeMillis();
 		String url = ApiConstant.GET_START_TYPE;
 		Map<String, String> params = new HashMap<>();
-		params.put("gameId", String.valueOf(ApiConstant.getAppid(this)));
+		params.put("gameId", ApiConstant.getAppid(this));
 		params.put("channelId", ChannelUtils.getXiaoYSDKChannel(this));
 		params.put("machineUuid", Global.getUUID(this));
 		params.put("availableMemory", String.valueOf(DeviceInfoManager.getFreeMemoryLong(this) / 1024 / 1024));
@@ -231,12 +230,11 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 		params.put("sdkVersion", DeviceInfoManager.getPhoneSDK());
 		params.put("fps", getFps());
 		params.put("packType", CloudUtil.getCloudType());
-		params.put("breakDownRate", getBreakDownRatet());
+		params.put("breakDownRate", getBreakDownRate());
 		params.put("isDownload", String.valueOf(isDownload));
 		params.put("packageVersion", String.valueOf(DeviceState.getVersionCode(this)));
 
-		long end = System.currentTimeMillis() - startTime;
-		LOG.i("startInfo", "准备参数时长：" + end + " " + params.toString());
+		LOG.i("startInfo", "准备参数时长：" + (System.currentTimeMillis() - startTime) + " " + params.toString());
 		OkHttpUtils.post()
 				.url(url)
 				.headers(ApiContext.getHeaders(this))
@@ -244,21 +242,20 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call call, Exception e, int i) {
+					public void onError(Call call, Exception e, int id) {
 						LOG.i("wj", "GET_START_TYPE error:" + e.getMessage());
 						onErrorRetry();
 					}
 
 					@Override
-					public void onResponse(String s, int i) {
-						LOG.i("wj", "getPowerByServer:" + s);
+					public void onResponse(String response, int id) {
+						LOG.i("wj", "getPowerByServer:" + response);
 						LOG.i("wj", "返回结果时长：" + (System.currentTimeMillis() - startTime));
 						try {
-							StartResp startResp = GsonUtil.json2Bean(s, StartResp.class);
+							StartResp startResp = GsonUtil.json2Bean(response, StartResp.class);
 							start = startResp.getData();
 							if (start != null) {
-								String sessionId = start.getStartSessionId();
-								PreferenceUitl.getInstance(getApplication()).saveString("startSessionId", sessionId);
+								PreferenceUitl.getInstance(getApplication()).saveString("startSessionId", start.getStartSessionId());
 
 								startType = start.getStartType();
 								isForced = start.getForced();
@@ -304,7 +301,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 		return PreferenceUitl.getInstance(this).getString("gameFps", "");
 	}
 
-	private String getBreakDownRatet() {
+	private String getBreakDownRate() {
 		return PreferenceUitl.getInstance(this).getString("breakDownRatet", "");
 	}
 
@@ -378,7 +375,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 	/**
 	 * 小y隐私政策
 	 */
-	private void showXiaoyPricacy(View.OnClickListener listener) {
+	private void showXiaoyPrivacy(View.OnClickListener listener) {
 		String privacy = ChannelUtils.getPrivacyWithAsset(this);
 
 		//如果未获得厂商隐私政策 或者 用户已同意,则直接启动游戏
@@ -401,8 +398,8 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 
 	private void setReadForYouzu(){
 		//指定渠道标记隐私政策已读
-		if(Arrays.asList(isReadChannel).contains(mChannel)){
-			SharedPreferences sp = getSharedPreferences("yz_sdk_normal", 0);
+		if(Arrays.asList(readChannels).contains(mChannel)){
+			SharedPreferences sp = getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ItemEd = sp.edit();
 			ItemEd.putBoolean("isRead", true);
 			ItemEd.commit();
@@ -411,14 +408,14 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 
 	private void setReadForHHW(){
 		//标记隐私政策已同意
-		SharedPreferences sp = getSharedPreferences("SuperSDK", 0);
+		SharedPreferences sp = getSharedPreferences("SuperSDK", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ItemEd = sp.edit();
 		ItemEd.putBoolean("privacyAgree", true);
 		ItemEd.commit();
 	}
 
 	private void setRead() {
-		SharedPreferences sp = getSharedPreferences(readSpFileName, 0);
+		SharedPreferences sp = getSharedPreferences(readSpFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor itemEd = sp.edit();
 		itemEd.putBoolean(readName, readValue);
 		itemEd.commit();

@@ -9,7 +9,7 @@ import com.lordalia.ysdk.utils.DeviceState;
  */
 public class ApiConstant {
 
-	/** 启动方式接口; 运行与测试时指向本机的启动方式服务 */
+	/** 启动方式接口 */
 	public static String GET_START_TYPE = "http://127.0.0.1:8090/start/type";
 
 	public static String getAppid(Context context) {

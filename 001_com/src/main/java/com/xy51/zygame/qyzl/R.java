@@ -2,7 +2,7 @@ package com.xy51.zygame.qyzl;
 
 /*
  * Generated resource-identifier class R.
- * It holds the nested xml, style and string classes with their resource ID constants.
+ * It holds the nested resource classes with their resource ID constants.
  */
 public final class R {
 

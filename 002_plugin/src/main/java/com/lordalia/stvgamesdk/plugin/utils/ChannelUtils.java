@@ -35,7 +35,7 @@ public class ChannelUtils {
      * Every channel here also appears in cloudBySelfChannels, so isCloudBySelfShowExit implies
      * isCloudBySelf.
      */
-    private static final String[] cloudBySelfCShowExit = {
+    private static final String[] cloudBySelfShowExitChannels = {
             "migu_xiaoy",
             "TXxianfeng_xiaoy",
             "TXxianfeng_xiaoy-2",
@@ -83,7 +83,7 @@ public class ChannelUtils {
         return Arrays.asList(cloudBySelfChannels).contains(Launcher.mChannel);
     }
     public static boolean isCloudBySelfShowExit() {
-        return Arrays.asList(cloudBySelfCShowExit).contains(Launcher.mChannel);
+        return Arrays.asList(cloudBySelfShowExitChannels).contains(Launcher.mChannel);
     }
 
     public static boolean isLehaihai() {
@@ -127,10 +127,10 @@ public class ChannelUtils {
     public static boolean isXieLvChannel() {
         // The stored flag defaults to false, so a xielv channel counts here until
         // setXieLvCloudShow(true) has been saved.
-        return "xielv".equals(Launcher.mChannel) && !isXieLvCloudIShow();
+        return "xielv".equals(Launcher.mChannel) && !isXieLvCloudShow();
     }
 
-    private static boolean isXieLvCloudIShow() {
+    private static boolean isXieLvCloudShow() {
         return PreferenceUitl.getInstance(Launcher.activity).getBoolean("xielv_cloud_is_show", false);
     }
 

@@ -50,7 +50,7 @@ public class DebugAppboxPopWindow extends BasePopWindow {
     @Override
     public View onCreateView(LayoutInflater inflater) {
         View rootView = inflater.inflate(R.layout.pop_window_dat_debug, null);
-        txt_dat_info = (TextView) rootView.findViewById(R.id.txt_dat_info);
+        txt_dat_info = rootView.findViewById(R.id.txt_dat_info);
         // This must run after txt_dat_info is looked up, because init writes its text into it.
         init();
         return rootView;
@@ -99,16 +99,14 @@ public class DebugAppboxPopWindow extends BasePopWindow {
     }
 
     public PackageInfo getAppInfo(Context context, String filePath) {
-        PackageManager mPackageManager = context.getPackageManager();
         // Reads the archive file without installing it. GET_ACTIVITIES only adds activity entries
         // on top of the version fields used here.
-        return mPackageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+        return context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
     }
 
     public File getAppFile(Context context, String fileName) {
         // For example, "native_game.apk" resolves to <filesDir>/dex_native_game.apk.
-        String apkGenerateFullName = APK_GENERATE_NAME_PREFIX + fileName;
-        return new File(context.getFilesDir(), apkGenerateFullName);
+        return new File(context.getFilesDir(), APK_GENERATE_NAME_PREFIX + fileName);
     }
 
 
