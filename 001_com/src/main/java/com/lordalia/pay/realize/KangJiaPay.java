@@ -14,8 +14,8 @@ public class KangJiaPay implements IPay {
     }
 
     @Override
-    public void pay(PayParams p) {
-        KangJiaSDK.getInstance().pay(p);
+    public void pay(PayParams params) {
+        KangJiaSDK.getInstance().pay(params);
     }
 
     @Override

@@ -174,11 +174,11 @@ public class KangJiaSDK {
             requestdata.put("use_selnolix_user_sys", "1");
             requestdata.put("distribution_channels", "1");
             requestdata.put("notify_url", payCallbackUrl);
-            String Client_KEY = MD5Util.MD5Encode(KEY).toUpperCase();
+            String md5Key = MD5Util.MD5Encode(KEY).toUpperCase();
             Log.i(TAG, "price:" + price);
             //计算提交数据的签名
-            String Server_Sign = KangJiaSDK.doSign(requestdata, Client_KEY, "UTF-8");
-            orderBuilder.setSign(Server_Sign);
+            String sign = KangJiaSDK.doSign(requestdata, md5Key, "UTF-8");
+            orderBuilder.setSign(sign);
             mKKPayClient.pay(mContext, orderBuilder);
         } catch (Exception e) {
             Log.e("zz", "e = " + e.getMessage());
@@ -190,11 +190,11 @@ public class KangJiaSDK {
      * 计算签名
      *
      * @param sortedParams 上送值
-     * @param ParamKey     md5过后的key
+     * @param md5Key       md5过后的key
      * @return 签名字符串
      */
-    public static String doSign(Map<String, String> sortedParams, String ParamKey, String charset) {
-        String Server_Sign = "";
+    public static String doSign(Map<String, String> sortedParams, String md5Key, String charset) {
+        String sign = "";
         try {
             StringBuffer content = new StringBuffer();
             List<String> keys = new ArrayList<String>(sortedParams.keySet());
@@ -206,13 +206,13 @@ public class KangJiaSDK {
                 content.append((index == 0 ? "" : "&") + key + "=" + value);
                 index++;
             }
-            String beforeMd5 = content + "&key=" + ParamKey;
+            String beforeMd5 = content + "&key=" + md5Key;
             Log.i(TAG, "doSign content = " + content);
-            Server_Sign = MD5Util.MD5Encode(beforeMd5, charset).toUpperCase();
-            Log.i(TAG, "doSign Server_Sign = " + Server_Sign);
+            sign = MD5Util.MD5Encode(beforeMd5, charset).toUpperCase();
+            Log.i(TAG, "doSign Server_Sign = " + sign);
         } catch (Exception e) {
             Log.e(TAG, "doSign e =" + e.getMessage());
         }
-        return Server_Sign;
+        return sign;
     }
 }

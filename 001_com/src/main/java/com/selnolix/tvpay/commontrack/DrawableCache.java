@@ -28,7 +28,7 @@ class DrawableCache {
         return d;
     }
 
-    public Rect getRect(String tag) {
+    public Rect getPadding(String tag) {
         Rect r = null;
         if (! TextUtils.isEmpty(tag)) {
             try {

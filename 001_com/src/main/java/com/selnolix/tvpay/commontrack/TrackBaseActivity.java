@@ -54,7 +54,7 @@ public class TrackBaseActivity extends PluginActivity {
 
         if (trackBuilder != null) {
             // Around focus changed
-            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup content = findViewById(android.R.id.content);
             ViewTreeObserver observer = content.getViewTreeObserver();
 
             observer.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
@@ -93,11 +93,11 @@ public class TrackBaseActivity extends PluginActivity {
                         startRect.bottom = startRect.top + newFocus.getHeight();
 
                         highlightView = new TrackHighlightView(this, trackBuilder, startRect);
-                        ViewGroup content = (ViewGroup)findViewById(android.R.id.content);
-                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,-1);
+                        ViewGroup content = findViewById(android.R.id.content);
+                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         content.addView(highlightView, params);
 
-                        highlightView.setHighlightVisible(! animationEnabled);
+                        highlightView.setHighlightHidden(! animationEnabled);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class TrackBaseActivity extends PluginActivity {
         if (highlightView != null) {
             // Enable animation == Show default highlight
             // Disable animation == Hide default highlight
-            highlightView.setHighlightVisible(! enabled);
+            highlightView.setHighlightHidden(! enabled);
         }
     }
 
@@ -145,11 +145,11 @@ public class TrackBaseActivity extends PluginActivity {
     public class TrackBuilder {
 
         // View tag key holding the highlight name of a view
-        int cornerRadius = Integer.MIN_VALUE;
+        int tagKey = Integer.MIN_VALUE;
         // View tag key holding the horizontal scale of a view
-        int offsetX = Integer.MIN_VALUE;
+        int scaleXTagKey = Integer.MIN_VALUE;
         // View tag key holding the vertical scale of a view
-        int offsetY = Integer.MIN_VALUE;
+        int scaleYTagKey = Integer.MIN_VALUE;
 
         // Default highlight's tag name
         String tag = null;
@@ -168,27 +168,27 @@ public class TrackBaseActivity extends PluginActivity {
 
         private TrackBuilder applyGlobal(GlobalTrackBuilder global) {
             if (global != null) {
-                setCornerRadius(global.cornerRadius);
-                setOffsetX(global.offsetX);
-                setOffsetY(global.offsetY);
+                setTagKey(global.tagKey);
+                setScaleXTagKey(global.scaleXTagKey);
+                setScaleYTagKey(global.scaleYTagKey);
                 setTagDrawable(global.tag, global.drawable);
             }
 
             return this;
         }
 
-        public TrackBuilder setCornerRadius(int cornornRadius) {
-            this.cornerRadius = cornornRadius;
+        public TrackBuilder setTagKey(int tagKey) {
+            this.tagKey = tagKey;
             return this;
         }
 
-        public TrackBuilder setOffsetX(int offsetX) {
-            this.offsetX = offsetX;
+        public TrackBuilder setScaleXTagKey(int scaleXTagKey) {
+            this.scaleXTagKey = scaleXTagKey;
             return this;
         }
 
-        public TrackBuilder setOffsetY(int offsetY) {
-            this.offsetY = offsetY;
+        public TrackBuilder setScaleYTagKey(int scaleYTagKey) {
+            this.scaleYTagKey = scaleYTagKey;
             return this;
         }
 
@@ -214,8 +214,8 @@ public class TrackBaseActivity extends PluginActivity {
         // Used internal
         private void mergeGlobal(TrackBuilder tracker, GlobalTrackBuilder global) {
             if (global != null && tracker != null) {
-                if (tracker.cornerRadius <= 0) {
-                    tracker.cornerRadius = global.cornerRadius;
+                if (tracker.tagKey <= 0) {
+                    tracker.tagKey = global.tagKey;
                 }
                 if (tracker.tag == null) {
                     tracker.tag = global.tag;
@@ -223,11 +223,11 @@ public class TrackBaseActivity extends PluginActivity {
                 if (tracker.drawable == null) {
                     tracker.drawable = global.drawable;
                 }
-                if (tracker.offsetX <= 0) {
-                    tracker.offsetX = global.offsetX;
+                if (tracker.scaleXTagKey <= 0) {
+                    tracker.scaleXTagKey = global.scaleXTagKey;
                 }
-                if (tracker.offsetY <= 0) {
-                    tracker.offsetY = global.offsetY;
+                if (tracker.scaleYTagKey <= 0) {
+                    tracker.scaleYTagKey = global.scaleYTagKey;
                 }
             }
         }
@@ -240,7 +240,7 @@ public class TrackBaseActivity extends PluginActivity {
 
             mergeGlobal(this, globalBuilder);
 
-            if (cornerRadius <= 0 || tag == null ||
+            if (tagKey <= 0 || tag == null ||
                     drawable == null || duration <= 0 || extraPadding < 0) {
                 throw new RuntimeException("Some Illegal Argument!");
             }
@@ -255,17 +255,17 @@ public class TrackBaseActivity extends PluginActivity {
     // 一般easy 传入tag, drawable即可
     public class GlobalTrackBuilder {
 
-        int cornerRadius = Integer.MIN_VALUE;
-        int offsetX = Integer.MIN_VALUE;
-        int offsetY = Integer.MIN_VALUE;
+        int tagKey = Integer.MIN_VALUE;
+        int scaleXTagKey = Integer.MIN_VALUE;
+        int scaleYTagKey = Integer.MIN_VALUE;
         String tag = null;
         Drawable drawable = null;
 
         private GlobalTrackBuilder() {
         }
 
-        public GlobalTrackBuilder setCornerRadius(int cornornRadius) {
-            this.cornerRadius = cornornRadius;
+        public GlobalTrackBuilder setTagKey(int tagKey) {
+            this.tagKey = tagKey;
             return this;
         }
 

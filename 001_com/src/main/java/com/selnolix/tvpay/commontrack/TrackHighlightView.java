@@ -155,7 +155,7 @@ class TrackHighlightView extends View {
             nextState.startRect.set(currentState.startRect);
 
             try {
-                nextState.tag = (String)nextState.target.getTag(builder.cornerRadius);
+                nextState.tag = (String)nextState.target.getTag(builder.tagKey);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -174,9 +174,9 @@ class TrackHighlightView extends View {
 
                 if (nextState.drawable == null) {
                     nextState.drawable = builder.drawableCache.getDrawable(builder.tag);
-                    nextState.padding = builder.drawableCache.getRect(builder.tag);
+                    nextState.padding = builder.drawableCache.getPadding(builder.tag);
                 } else {
-                    nextState.padding = builder.drawableCache.getRect(nextState.tag);
+                    nextState.padding = builder.drawableCache.getPadding(nextState.tag);
                 }
 
                 if (nextState.padding != null) {
@@ -188,17 +188,17 @@ class TrackHighlightView extends View {
                 nextState.offset[1] += builder.extraPadding * 2;
             }
 
-            if (builder.offsetX != Integer.MIN_VALUE) {
+            if (builder.scaleXTagKey != Integer.MIN_VALUE) {
                 try {
-                    nextState.scale[0] = (Float)nextState.target.getTag(builder.offsetX);
+                    nextState.scale[0] = (Float)nextState.target.getTag(builder.scaleXTagKey);
                 } catch (Throwable t) {
                     nextState.scale[0] = 1;
                 }
             }
 
-            if (builder.offsetY != Integer.MIN_VALUE) {
+            if (builder.scaleYTagKey != Integer.MIN_VALUE) {
                 try {
-                    nextState.scale[1] = (Float)nextState.target.getTag(builder.offsetY);
+                    nextState.scale[1] = (Float)nextState.target.getTag(builder.scaleYTagKey);
                 } catch (Throwable t) {
                     nextState.scale[1] = 1;
                 }
@@ -240,8 +240,8 @@ class TrackHighlightView extends View {
         frameCount = 0;
     }
 
-    public void setHighlightVisible(boolean visible) {
-        if (visible) {
+    public void setHighlightHidden(boolean hidden) {
+        if (hidden) {
             setVisibility(GONE);
             animating = false;
 

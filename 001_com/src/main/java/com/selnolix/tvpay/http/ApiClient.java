@@ -122,8 +122,8 @@ class ApiClient {
             p.deleteCharAt(p.length() - 1);
         }
         builder.build();
-        RequestBody body2 = RequestBody.create(FORM_MEDIA_TYPE, p.toString());
-        Request request = new Request.Builder().url(baseUrl + path).post(body2).build();
+        RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, p.toString());
+        Request request = new Request.Builder().url(baseUrl + path).post(body).build();
         Call call = client.newCall(request);
         ApiResult data = new ApiResult();
         try {

@@ -26,12 +26,12 @@ public class KKHttpClient {
     private static volatile KKHttpClient sInstance;
     private Context context;
     private ApiClient requestManager;
-    private AsyncExecutor cache;
+    private AsyncExecutor executor;
 
     private KKHttpClient(@NonNull Context context) {
         this.context = context;
         this.requestManager = ApiClient.getInstance(context);
-        this.cache = new AsyncExecutor();
+        this.executor = new AsyncExecutor();
     }
 
     public static KKHttpClient getInstance(@NonNull Context context) {
@@ -45,16 +45,15 @@ public class KKHttpClient {
         return sInstance;
     }
 
-    public void cancel(@NonNull String url) {
-        requestManager.setBaseUrl(url);
+    public void setBaseUrl(@NonNull String baseUrl) {
+        requestManager.setBaseUrl(baseUrl);
     }
 
     public void get(@NonNull final String url, final Callback<String, String> callback) {
-        cache.execute(new AsyncExecutor.AsyncTask<ApiClient.ApiResult<String>>() {
+        executor.execute(new AsyncExecutor.AsyncTask<ApiClient.ApiResult<String>>() {
             @Override
             protected ApiClient.ApiResult<String> fetch() {
-                ApiClient.ApiResult<String> apiResult = requestManager.get(url);
-                return apiResult;
+                return requestManager.get(url);
             }
 
             @Override
@@ -71,11 +70,10 @@ public class KKHttpClient {
     }
 
     public void post(@NonNull final String url, @NonNull final Map<String, String> params, final Callback<String, String> callback) {
-        cache.execute(new AsyncExecutor.AsyncTask<ApiClient.ApiResult<String>>() {
+        executor.execute(new AsyncExecutor.AsyncTask<ApiClient.ApiResult<String>>() {
             @Override
             protected ApiClient.ApiResult<String> fetch() {
-                ApiClient.ApiResult<String> apiResult = requestManager.post(url, params);
-                return apiResult;
+                return requestManager.post(url, params);
             }
 
             @Override
@@ -92,13 +90,13 @@ public class KKHttpClient {
     }
 
     public void download(final String url, final String fileDir, final String fileName, final Callback<File, String> callback) {
-        this.cache.execute(new AsyncExecutor.AsyncTask<Bundle>() {
+        this.executor.execute(new AsyncExecutor.AsyncTask<Bundle>() {
             @Override
             protected Bundle fetch() {
-                ApiClient.ApiResult<Response> skApiResult = requestManager.getStream(url);
+                ApiClient.ApiResult<Response> streamResult = requestManager.getStream(url);
                 Bundle resultBundle = new Bundle();
-                if (skApiResult != null && skApiResult.getData() != null) {
-                    Response response = skApiResult.getData();
+                if (streamResult != null && streamResult.getData() != null) {
+                    Response response = streamResult.getData();
                     if (response.isSuccessful()) {
                         InputStream is = null;
                         byte[] buf = new byte[2048];
@@ -141,8 +139,8 @@ public class KKHttpClient {
                             resultBundle.putString("error", e.getMessage());
                         }
                     }
-                } else if (skApiResult != null && callback != null) {
-                    resultBundle.putString("error", skApiResult.getMessage());
+                } else if (streamResult != null && callback != null) {
+                    resultBundle.putString("error", streamResult.getMessage());
                 }
                 return resultBundle;
             }

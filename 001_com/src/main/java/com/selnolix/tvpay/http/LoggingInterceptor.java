@@ -6,6 +6,7 @@ import android.util.Log;
 import com.selnolix.tvpay.utils.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -34,34 +35,33 @@ class LoggingInterceptor implements Interceptor {
         Request request = chain.request();
         logRequest(request);
         Response response = chain.proceed(request);
-        Response logResponse = logResponse(response);
-        return logResponse;
+        return logResponse(response);
     }
 
     private Response logResponse(Response response) {
         try {
-            Response log = response.newBuilder().build();
-            final StringBuilder logger = new StringBuilder();
+            Response copy = response.newBuilder().build();
+            final StringBuilder message = new StringBuilder();
             if (logEnabled) {
-                ResponseBody responseBody = log.body();
+                ResponseBody responseBody = copy.body();
                 if (responseBody == null) {
                     return response;
                 }
                 MediaType contentType = responseBody.contentType();
-                if (contentType != null && (isPrintableType(contentType) || log.code() != 200)) {
-                    logger.append("url : " + log.request().url() + "\n");
-                    logger.append("code : " + log.code() + "\n");
-                    logger.append("protocol : " + log.protocol() + "\n");
-                    if (!TextUtils.isEmpty(log.message()))
-                        logger.append("message : " + log.message() + "\n");
-                    logger.append("responseBody's contentType : " + contentType.toString() + "\n");
+                if (contentType != null && (isPrintableType(contentType) || copy.code() != HttpURLConnection.HTTP_OK)) {
+                    message.append("url : " + copy.request().url() + "\n");
+                    message.append("code : " + copy.code() + "\n");
+                    message.append("protocol : " + copy.protocol() + "\n");
+                    if (!TextUtils.isEmpty(copy.message()))
+                        message.append("message : " + copy.message() + "\n");
+                    message.append("responseBody's contentType : " + contentType.toString() + "\n");
                     String responseBodyStr = responseBody.string();
-                    logger.append("responseBody's content : " + responseBodyStr + "\n");
+                    message.append("responseBody's content : " + responseBodyStr + "\n");
                     responseBody = ResponseBody.create(contentType, responseBodyStr);
                     try {
-                        Logger.info(tag, logger.toString());
+                        Logger.info(tag, message.toString());
                     } catch (Exception e) {
-                        Log.i(tag, logger.toString());
+                        Log.i(tag, message.toString());
                     }
                     return response.newBuilder().body(responseBody).build();
                 }
@@ -81,25 +81,25 @@ class LoggingInterceptor implements Interceptor {
                 if (url.contains(".jpg") || url.contains(".png")) {
                     return;
                 }
-                final StringBuilder logger = new StringBuilder();
-                logger.append("method : " + request.method() + "\n");
-                logger.append("url : " + url + "\n");
+                final StringBuilder message = new StringBuilder();
+                message.append("method : " + request.method() + "\n");
+                message.append("url : " + url + "\n");
                 if (headers != null && headers.size() > 0) {
-                    logger.append("headers : " + headers.toString() + "\n");
+                    message.append("headers : " + headers.toString() + "\n");
                 }
                 RequestBody requestBody = request.body();
                 if (requestBody != null) {
                     MediaType mediaType = requestBody.contentType();
                     if (mediaType != null) {
-                        logger.append("requestBody's contentType : " + mediaType.toString() + "\n");
+                        message.append("requestBody's contentType : " + mediaType.toString() + "\n");
                         if (isPrintableType(mediaType)) {
-                            logger.append("requestBody's content : " + readRequestBody(request) + "\n");
+                            message.append("requestBody's content : " + readRequestBody(request) + "\n");
                         } else {
-                            logger.append("requestBody's content :  maybe [file part] , too large too print , ignored!" + "\n");
+                            message.append("requestBody's content :  maybe [file part] , too large too print , ignored!" + "\n");
                         }
                     }
                 }
-                Logger.info(tag, logger.toString());
+                Logger.info(tag, message.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

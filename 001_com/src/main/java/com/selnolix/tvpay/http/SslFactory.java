@@ -40,8 +40,7 @@ public class SslFactory {
             }
             sslContext.init(keyManagers, new TrustManager[]{trustManager}, null);
 
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            config.socketFactory = sslSocketFactory;
+            config.socketFactory = sslContext.getSocketFactory();
             config.trustManager = trustManager;
             return config;
         } catch (NoSuchAlgorithmException e) {

@@ -41,7 +41,7 @@ public class PayActivity extends TrackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTrackBuilder().setCornerRadius(R.id.track_type)
+        getTrackBuilder().setTagKey(R.id.track_type)
                 .setTagDrawable(TRACK_TAG, getDrawable(R.drawable.focuslayout))
                 .build();
         setContentView(R.layout.activity_pay);
@@ -75,13 +75,13 @@ public class PayActivity extends TrackBaseActivity {
     }
 
     private void showChannels(PayChannelSuccessJson channels) {
-        ViewGroup layoutChannel = (ViewGroup) findViewById(R.id.layout_channel);
+        ViewGroup layoutChannel = findViewById(R.id.layout_channel);
         LayoutInflater inflater = LayoutInflater.from(this);
         for (final PayChannelSuccessJson.PayChannel channel : channels.getPay_channels()) {
             final View item = inflater.inflate(R.layout.channel_item, layoutChannel, false);
             final int[] icons = channelIcons(channel.getChannel_id());
             ((TextView) item.findViewById(R.id.tv_channel_name)).setText(channel.getChannel_name());
-            final ImageView icon = (ImageView) item.findViewById(R.id.img_channel);
+            final ImageView icon = item.findViewById(R.id.img_channel);
             icon.setImageResource(icons[0]);
             item.setTag(R.id.track_type, TRACK_TAG);
             item.setOnFocusChangeListener(new View.OnFocusChangeListener() {

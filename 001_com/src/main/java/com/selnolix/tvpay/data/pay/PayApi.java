@@ -28,7 +28,7 @@ public class PayApi {
     public PayApi(Activity activity) {
         this.activity = activity;
         this.client = KKHttpClient.getInstance(activity);
-        client.cancel(baseUrl);
+        client.setBaseUrl(baseUrl);
     }
 
 
@@ -36,10 +36,10 @@ public class PayApi {
         GetPayChannelRequest payChannelRequest = new GetPayChannelRequest(selnolixPayOrderBuilder);
         client.post("payChannel/f2f.do", payChannelRequest.getPostData(), new Callback<String, String>() {
             @Override
-            public void onSuccess(String s) {
-                Logger.debug("getChannelSuccess：" + s);
+            public void onSuccess(String response) {
+                Logger.debug("getChannelSuccess：" + response);
                 try {
-                    PaychannelStatus paychannelStatus = new Gson().fromJson(s, PaychannelStatus.class);
+                    PaychannelStatus paychannelStatus = new Gson().fromJson(response, PaychannelStatus.class);
                     if (!"0".equals(paychannelStatus.getRet().getRet_code())) {
                         callback.onError(paychannelStatus.getRet().getRet_msg() + "" + paychannelStatus.getRet().getRet_code());
                         return;
@@ -66,8 +66,8 @@ public class PayApi {
             }
 
             @Override
-            public void onError(String e) {
-                Logger.debug("getChannelError：" + e);
+            public void onError(String error) {
+                Logger.debug("getChannelError：" + error);
                 callback.onError("");
             }
         });
@@ -117,11 +117,11 @@ public class PayApi {
 
         client.post("v2/PreCreate/createOrder.do?", request.getPostData(), new Callback<String, String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
 
-                Logger.debug("onSuccess：" + s);
+                Logger.debug("onSuccess：" + response);
                 try {
-                    OrderAnsDataJson ansDataJson = new Gson().fromJson(s, OrderAnsDataJson.class);
+                    OrderAnsDataJson ansDataJson = new Gson().fromJson(response, OrderAnsDataJson.class);
                     if (!"0".equals(ansDataJson.getRet().getRet_code())) {
                         callback.onError(ansDataJson.getRet().getRet_msg() + "" + ansDataJson.getRet().getRet_code());
                         return;
@@ -154,9 +154,9 @@ public class PayApi {
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String error) {
 
-                Logger.debug("onError：" + e);
+                Logger.debug("onError：" + error);
                 callback.onError("");
             }
         });
