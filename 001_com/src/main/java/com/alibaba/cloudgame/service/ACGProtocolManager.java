@@ -29,7 +29,7 @@ public class ACGProtocolManager {
     /**
      * 单例对象。但是区分业务板块的
      */
-    private static final Map<String, ACGProtocolManager> S_INTANCE_MAP_WITH_BIZ_ID = new ConcurrentHashMap<>(5);
+    private static final Map<String, ACGProtocolManager> S_INSTANCE_MAP_WITH_BIZ_ID = new ConcurrentHashMap<>(5);
 
     /**
      * 协议 虚对象。
@@ -42,7 +42,7 @@ public class ACGProtocolManager {
      * it is not a snapshot.
      */
     public static Set<String> getAllBizIds() {
-        return S_INTANCE_MAP_WITH_BIZ_ID.keySet();
+        return S_INSTANCE_MAP_WITH_BIZ_ID.keySet();
     }
 
     public static ACGProtocolManager getInstance(String bizId) {
@@ -68,17 +68,17 @@ public class ACGProtocolManager {
         ACGProtocolManager result;
         // The lock and the second lookup keep two threads from each storing a different instance
         // for the same bizId.
-        if (S_INTANCE_MAP_WITH_BIZ_ID.containsKey(bizId) == false) {
-            synchronized (S_INTANCE_MAP_WITH_BIZ_ID) {
-                result = S_INTANCE_MAP_WITH_BIZ_ID.get(bizId);
+        if (S_INSTANCE_MAP_WITH_BIZ_ID.containsKey(bizId) == false) {
+            synchronized (S_INSTANCE_MAP_WITH_BIZ_ID) {
+                result = S_INSTANCE_MAP_WITH_BIZ_ID.get(bizId);
                 if (result == null) {
                     result = new ACGProtocolManager();
-                    S_INTANCE_MAP_WITH_BIZ_ID.put(bizId, result);
+                    S_INSTANCE_MAP_WITH_BIZ_ID.put(bizId, result);
                     LogUtil.e(TAG, " getInstance create bizId= " + bizId);
                 }
             }
         } else {
-            result = S_INTANCE_MAP_WITH_BIZ_ID.get(bizId);
+            result = S_INSTANCE_MAP_WITH_BIZ_ID.get(bizId);
         }
         return result;
     }

@@ -74,7 +74,7 @@ public class ServiceRegistryTest {
 
     @Test
     public void anEmptyBizIdGetsAnInstanceAndIsReportedUnderTheFirstBizIdWhenThereIsOne() throws Exception {
-        Field field = ACGProtocolManager.class.getDeclaredField("S_INTANCE_MAP_WITH_BIZ_ID");
+        Field field = ACGProtocolManager.class.getDeclaredField("S_INSTANCE_MAP_WITH_BIZ_ID");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         Map<String, ACGProtocolManager> managers = (Map<String, ACGProtocolManager>) field.get(null);

@@ -44,9 +44,9 @@ public abstract class BaseCGAnalyticsService {
     protected String mVmId;
     public OnInitListener mOnInitListener;
 
-    public void init(Context context, String key, String uri, OnInitListener onInitListener) {
+    public void init(Context context, String bizId, String uri, OnInitListener onInitListener) {
         mContext = context;
-        mBizId = key;
+        mBizId = bizId;
         mOnInitListener = onInitListener;
         mAppVersion = CloudGameUtils.getAppVersion(context);
         mUtdid = UTDevice.getUtdid(context);

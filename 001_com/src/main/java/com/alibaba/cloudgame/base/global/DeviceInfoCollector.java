@@ -45,16 +45,16 @@ public class DeviceInfoCollector {
                     || "TCL Android TV".equalsIgnoreCase(deviceModel)) {
                 // If the hardware version id is empty, the build id is used. If both are empty,
                 // the model ends with "_prefix_".
-                String pVal1 = SystemPropertyUtil.getSystemProperty("ro.hardware.version_id", "");
-                if (TextUtils.isEmpty(pVal1)) {
-                    pVal1 = SystemPropertyUtil.getSystemProperty("ro.build.id", "");
+                String versionId = SystemPropertyUtil.getSystemProperty("ro.hardware.version_id", "");
+                if (TextUtils.isEmpty(versionId)) {
+                    versionId = SystemPropertyUtil.getSystemProperty("ro.build.id", "");
                 }
-                deviceModel += "_prefix_" + pVal1;
+                deviceModel += "_prefix_" + versionId;
             } else if ("长虹智能电视".equalsIgnoreCase(deviceModel)
                     || "ChangHong Android TV".equalsIgnoreCase(deviceModel)) {
-                String pVal = SystemPropertyUtil.getSystemProperty("ro.build.id", "");
+                String buildId = SystemPropertyUtil.getSystemProperty("ro.build.id", "");
                 // This branch replaces the model name entirely instead of appending to it.
-                deviceModel = "changhong_prefix_" + pVal;
+                deviceModel = "changhong_prefix_" + buildId;
             }
         }
         params.put("device_model", deviceModel);

@@ -13,7 +13,6 @@ public class LogProtocolImpl implements CGLogProtocol {
 
     @Override
     public void d(String tag, String subTag, String msg) {
-        String fullTag = tag + "_" + subTag;
     }
 
     @Override
@@ -23,7 +22,6 @@ public class LogProtocolImpl implements CGLogProtocol {
 
     @Override
     public void i(String tag, String subTag, String msg) {
-        String fullTag = tag + "_" + subTag;
     }
 
     @Override
@@ -40,12 +38,10 @@ public class LogProtocolImpl implements CGLogProtocol {
 
     @Override
     public void v(String tag, String subTag, String msg) {
-        String fullTag = tag + "_" + subTag;
     }
 
     @Override
     public void w(String tag, String subTag, String msg) {
-        String fullTag = tag + "_" + subTag;
     }
 
     @Override
@@ -55,6 +51,5 @@ public class LogProtocolImpl implements CGLogProtocol {
 
     @Override
     public void w(String tag, String subTag, Throwable t) {
-        String fullTag = tag + "_" + subTag;
     }
 }

@@ -31,15 +31,15 @@ public class NetworkUtil {
                 return "Unknown";
             }
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo aiInfo = cm.getActiveNetworkInfo();
-            if (aiInfo == null) {
+            NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+            if (activeNetworkInfo == null) {
                 return "Unknown";
             }
-            if (aiInfo.isConnected()) {
-                if (aiInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (activeNetworkInfo.isConnected()) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return "Wi-Fi";
-                } else if (aiInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    int networkType = aiInfo.getSubtype();
+                } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    int networkType = activeNetworkInfo.getSubtype();
                     switch (networkType) {
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                         case TelephonyManager.NETWORK_TYPE_GSM:
@@ -66,7 +66,7 @@ public class NetworkUtil {
                         case TelephonyManager.NETWORK_TYPE_IWLAN:
                             return "4G";
 
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             return "5G";
                         default:
                             // Unlisted subtypes, including NETWORK_TYPE_UNKNOWN, give "Unknown".
@@ -101,21 +101,21 @@ public class NetworkUtil {
             // Each probe has its own try block, so a failed Wi-Fi check does not skip the mobile
             // check.
             try {
-                ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = null;
-                if (mConnectivityManager != null) {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo wifiInfo = null;
+                if (connectivityManager != null) {
                     if (hasNetworkStatePermission(context)) {
-                        mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     }
-                    if (mWifi != null)
-                        haswifiConnect = mWifi.isConnected();
+                    if (wifiInfo != null)
+                        haswifiConnect = wifiInfo.isConnected();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mobile = null;
                 if (connManager != null) {
                     if (hasNetworkStatePermission(context)) {

@@ -58,12 +58,12 @@ public class CGGameEventUtil {
         return reportExtraInfoMap;
     }
 
-    public static void putCGGlobalInfo(String infoType, Object value, String bizId) {
+    public static void putCGGlobalInfo(String key, Object value, String bizId) {
         CGReportExtraInfoProtocol reportExtraInfoProtocol = ZennoRioService.getMultipInstanceService(bizId, CGReportExtraInfoProtocol.class);
         if (reportExtraInfoProtocol == null) {
             return;
         }
-        reportExtraInfoProtocol.addGlobalParam(infoType, value);
+        reportExtraInfoProtocol.addGlobalParam(key, value);
     }
 
     public static void putCGReportExtraInfo(String chainIdType, String key, Object value, String bizId) {
@@ -126,8 +126,8 @@ public class CGGameEventUtil {
         // If reading the extra info fails, the error is logged and the event is still sent without
         // it.
         try {
-            Map<String, Object> extinfoMap = CGGameEventUtil.getReportExtraInfo(chainIdType, bizId);
-            trackParams.putAll(extinfoMap);
+            Map<String, Object> storedExtraInfo = CGGameEventUtil.getReportExtraInfo(chainIdType, bizId);
+            trackParams.putAll(storedExtraInfo);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -167,9 +167,9 @@ public class CGGameEventUtil {
             if (!TextUtils.isEmpty(event)) {
                 analyticsParams.put("event", event);
             }
-            CGPaasUTProtocol multipInstanceService = ZennoRioService.getMultipInstanceService(bizId, CGPaasUTProtocol.class);
+            CGPaasUTProtocol utProtocol = ZennoRioService.getMultipInstanceService(bizId, CGPaasUTProtocol.class);
             //客户端使用 0
-            final String chainIdType = multipInstanceService != null ? multipInstanceService.getChainIdType() : "0";
+            final String chainIdType = utProtocol != null ? utProtocol.getChainIdType() : "0";
             CGGameEventUtil.reportMonitorEvent(chainIdType, action, type, event, requestInfo, errorCode, errorMsg, analyticsParams, bizId);
         }
     }
@@ -178,16 +178,16 @@ public class CGGameEventUtil {
      * 发送 数据事件（使用内部信息渠道）
      */
     public static void sendACGGameEventBroadcast(String bizId, String eventName, String eventValue, Map<String, Object> extInfoMap) {
-        CGJSCoreProtocol multipInstanceService = ZennoRioService.getMultipInstanceService(bizId, CGJSCoreProtocol.class);
-        if (multipInstanceService != null) {
-            multipInstanceService.publicEvent(eventName, eventValue);
+        CGJSCoreProtocol jsCoreProtocol = ZennoRioService.getMultipInstanceService(bizId, CGJSCoreProtocol.class);
+        if (jsCoreProtocol != null) {
+            jsCoreProtocol.publicEvent(eventName, eventValue);
         }
     }
 
-    public static void sendACGGameEventBroadcast(String bizId, String eventName, String eventValue, String externName, Object externValue) {
-        CGPaaSListenerProtocol listenerHandler = ZennoRioService.getMultipInstanceService(bizId, CGPaaSListenerProtocol.class);
-        if (listenerHandler != null) {
-            listenerHandler.onListener("", eventName, eventValue, externName, externValue);
+    public static void sendACGGameEventBroadcast(String bizId, String methodLevel, String type, String code, Object msg) {
+        CGPaaSListenerProtocol listenerProtocol = ZennoRioService.getMultipInstanceService(bizId, CGPaaSListenerProtocol.class);
+        if (listenerProtocol != null) {
+            listenerProtocol.onListener("", methodLevel, type, code, msg);
         }
     }
 
@@ -234,7 +234,7 @@ public class CGGameEventUtil {
                     LogUtil.i(CGGameEventUtil.class.getName(), "checkNetWorkAccessAble waitFor = [" + status + "]");
                     // The exit status is only the starting value. The output lines below can
                     // override it, and the last matching line wins.
-                    connected = status == 0 ? true : false;
+                    connected = status == 0;
                     String line = null;
                     bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     //过滤出ttl 可以访问表名联通，否则得不到包。
@@ -274,11 +274,11 @@ public class CGGameEventUtil {
         }
     }
 
-    public static Pair<Boolean, Pair<Long, Exception>> checkAccessAble(String address, int timeout, int retryCount) {
-        return NetworkUtil.checkAccessAble(address, timeout, retryCount);
+    public static Pair<Boolean, Pair<Long, Exception>> checkAccessAble(String host, int port, int timeout) {
+        return NetworkUtil.checkAccessAble(host, port, timeout);
     }
 
-    public static void putCGReportExtraInfo(String extraInfoType, final String extraInfoValueJsonString, String bizId) {
+    public static void putCGReportExtraInfo(String chainIdType, final String extraInfoValueJsonString, String bizId) {
         CGReportExtraInfoProtocol cgReportExtraInfoProtocol = ZennoRioService.getMultipInstanceService(bizId, CGReportExtraInfoProtocol.class);
         if (cgReportExtraInfoProtocol == null) {
             return;
@@ -288,7 +288,7 @@ public class CGGameEventUtil {
             try {
                 JSONObject jsonObject = JSON.parseObject(extraInfoValueJsonString);
                 if (jsonObject != null && jsonObject.size() > 0) {
-                    cgReportExtraInfoProtocol.addParams(extraInfoType, jsonObject);
+                    cgReportExtraInfoProtocol.addParams(chainIdType, jsonObject);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -79,8 +79,8 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
     private CGMonitorConfigProtocol mCGMonitorConfigProtocol;
 
     @Override
-    public void init(final Context context, final String key, final String uri, final OnInitListener onInitListener) {
-        super.init(context, key, uri, onInitListener);
+    public void init(final Context context, final String bizId, final String uri, final OnInitListener onInitListener) {
+        super.init(context, bizId, uri, onInitListener);
         if (mSlsLogHandler == null) {
             // Kept across repeated init calls, so delayed runnables stay on the same handler.
             mSlsLogHandler = new Handler(mHandlerThread.getLooper());
@@ -92,7 +92,7 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
         if (null == mCgSlsConfigObject) {
             mCgSlsConfigObject = new CGSLSConfigObject();
         }
-        LogUtil.e(TAG, "bizId=" + key + " local LogConfigInfo : " + mCgSlsConfigObject.toString());
+        LogUtil.e(TAG, "bizId=" + bizId + " local LogConfigInfo : " + mCgSlsConfigObject.toString());
 
         // Empty or expired cached values start a remote fetch and do not call initSuccess here.
         // Valid ones go into the shared producer config right away.
@@ -107,7 +107,7 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
                 mOnInitListener.initSuccess();
             }
         }
-        Log.e("ACGGamePaaSSDK", "multiple_instances CGSLSAnalyticsService init bizId=" + key);
+        Log.e("ACGGamePaaSSDK", "multiple_instances CGSLSAnalyticsService init bizId=" + bizId);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
                 // arrive through SlsProducerCallback.
                 LogProducerResult logProducerResult = mLogProducerClient.addLog(log);
                 if (onSendListener != null && logProducerResult != null) {
-                    if (logProducerResult.ordinal() == LogProducerResult.LOG_PRODUCER_OK.ordinal()) {
+                    if (logProducerResult == LogProducerResult.LOG_PRODUCER_OK) {
                         onSendListener.sendSuccess();
                     } else {
                         onSendListener.sendFail();
@@ -383,16 +383,15 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
         }
     }
 
-    final void logProducerCallback(int errorCode) {
-        LogProducerResult logProducerResult = LogProducerResult.fromInt(errorCode);
-        // ordinals 6 and 11 are the results that trigger a config refresh
-        switch (logProducerResult.ordinal()) {
-            case 0:
+    final void logProducerCallback(int resultCode) {
+        LogProducerResult logProducerResult = LogProducerResult.fromInt(resultCode);
+        switch (logProducerResult) {
+            case LOG_PRODUCER_OK:
                 break;
             // Refresh is requested only for these; a flood of them sends at most one request while
             // the gate is closed.
-            case 6:
-            case 11:
+            case LOG_PRODUCER_SEND_UNAUTHORIZED:
+            case LOG_PRODUCER_PARAMETERS_INVALID:
                 LogUtil.e(TAG, "send failed logProducerResult ： " + logProducerResult);
                 refreshSLSConfigInfo();
                 break;
@@ -470,8 +469,7 @@ public class CGSLSAnalyticsService extends BaseCGAnalyticsService {
     }
 
     final void updateConfig(CGSLSConfigObject cgSlsConfigInfo) {
-        // Persisted before applying. mCgSlsConfigObject is not replaced, so biz_sign and token in
-        // events still come from the object loaded at init.
+        // Persisted before applying; the caller has already replaced mCgSlsConfigObject.
         CGSLSConfigObject.updateConfig(mContext, cgSlsConfigInfo);
         LogUtil.e(TAG, StringLogUtil.newBuilderWith("updateConfig : ").append(cgSlsConfigInfo.toString()).toString());
         setLogConfigInfo(cgSlsConfigInfo);

@@ -10,7 +10,7 @@ class SlsProducerCallback implements LogProducerCallback {
     }
 
     @Override
-    public void onCall(int i, String s, String s1, int i1, int i2) {
-        service.logProducerCallback(i);
+    public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
+        service.logProducerCallback(resultCode);
     }
 }
