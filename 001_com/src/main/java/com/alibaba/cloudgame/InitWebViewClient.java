@@ -46,7 +46,7 @@ class InitWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         // Below API 23 the platform does not call this overload; the older overload below handles
         // those versions, so each error is handled once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -71,7 +71,7 @@ class InitWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
         super.onReceivedHttpError(view, request, response);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -98,7 +98,7 @@ class InitWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Handles errors only below API 23; from 23 on the platform calls the WebResourceError
         // overload above.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             StringBuilder sb = new StringBuilder();
             sb.append("onReceivedError : ");
             sb.append(errorCode);
